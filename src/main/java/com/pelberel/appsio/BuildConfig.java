@@ -1,0 +1,4 @@
+package com.pelberel.appsio;
+
+public final class BuildConfig {
+}

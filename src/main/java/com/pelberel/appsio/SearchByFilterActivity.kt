@@ -1,0 +1,119 @@
+package com.pelberel.appsio
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.pelberel.appsio.fragment.VideoListFragment
+import com.pelberel.appsio.utils.Const
+import com.pelberel.appsio.utils.Utils
+
+class SearchByFilterActivity : BaseActitivy() {
+
+    var title: String? = null
+    var fromIdentifier: Int= 0
+    var itemId:Int=0
+
+    /**
+     * Extras are read on a fresh start and saved state on recreation. Either way fromIdentifier
+     * picks the list mode, and title fills the header.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_search_by_filter)
+
+        val intent = intent
+        val extras = intent.extras
+
+        try {
+            if (savedInstanceState == null) {
+
+                if (extras == null) {
+                    // This return leaves onCreate entirely, so the title, toolbar and fragment are
+                    // never set up when a fresh start has no extras.
+                    return
+                } else {
+                    fromIdentifier = extras.getInt("extra_from_identofyer")
+                    title = extras.getString("extra_title")
+                }
+
+            } else {
+                fromIdentifier = savedInstanceState.getSerializable("extra_from_identofyer") as Int
+                title = savedInstanceState.getSerializable("extra_title") as String
+            }
+        }catch (ex:Exception)
+        {
+            // A failed read or cast lands here. finish() only schedules closing, so the rest of
+            // onCreate still runs.
+            Utils.getInstance()!!.showToast(this, Const.getInstance()!!.networkErrorMessage)
+            finish()
+
+        }
+
+        val txtTitle = findViewById<TextView>(R.id.txtTitle)
+        txtTitle.text = title
+
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
+
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle("")
+        // Each branch must assign this before the replace below reads it, because reading an unset
+        // lateinit throws.
+        lateinit var fragment: VideoListFragment
+
+        if(fromIdentifier== Const.getInstance()!!.code5)
+        {
+
+            // The filter value is a sort mode for code5 and a tab id for code4 and code10. code8
+            // and code9 take no filter value.
+            itemId = extras!!.get(Const.getInstance()!!.extraFilterValueKey) as Int
+            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code5)
+            fragment.setSortMode(itemId)
+        }else if(fromIdentifier ==Const.getInstance()!!.code4)
+        {
+            itemId = extras!!.get(Const.getInstance()!!.extraFilterValueKey) as Int
+            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code4)
+            fragment.setTabId(itemId)
+        }else if(fromIdentifier== Const.getInstance()!!.code8)
+        {
+
+            // For code8, fragment is assigned only when the permission callback reports a grant.
+            checkStoragePermission(object :CheckPermissionDelegat
+            {
+
+                override fun onPermissionGranted() {
+                    fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code8)
+                }
+
+            })
+
+        }else if(fromIdentifier== Const.getInstance()!!.code9)
+        {
+
+            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code9)
+
+        }else if(fromIdentifier== Const.getInstance()!!.code10)
+        {
+
+            itemId = extras!!.get(Const.getInstance()!!.extraFilterValueKey) as Int
+            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code10)
+            fragment.setTabId(itemId)
+        }
+        val transaction = supportFragmentManager.beginTransaction()
+
+        transaction.replace(R.id.videosListFram, fragment)
+        transaction.commit()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        val id = item!!.itemId
+
+        if (id == android.R.id.home) {
+            onBackPressed()
+        }
+
+        // Home acts as back, but the item still goes to super, and its result is returned.
+        return super.onOptionsItemSelected(item)
+    }
+}

@@ -1,0 +1,72 @@
+package com.pelberel.appsio.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import com.pelberel.appsio.fragment.VideoListFragment
+import com.pelberel.appsio.utils.Const
+
+/**
+ * Only the visible page's fragment is resumed.
+ */
+class DataListTabadapter(manager: FragmentManager) : FragmentStatePagerAdapter(manager,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    private val firstFragment: VideoListFragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code2)
+    private val secondFragment: VideoListFragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code3)
+
+    companion object
+    {
+        // typeFirst and typeSecond are both 0, so position 0 returns firstFragment (code2) and
+        // position 1 returns secondFragment (code3).
+        private var  typeFirst:Int = 0;
+        private var  typeSecond:Int = 0;
+        private var  typeDefault:Int = 1
+        fun getFirstType():Int
+        {
+            return typeFirst
+        }
+        fun getSecondType():Int
+        {
+            return typeSecond
+        }
+
+        fun getDefaultType():Int
+        {
+            return typeDefault
+        }
+    }
+
+    /**
+     * The same two instances are returned each time, created once per adapter.
+     */
+    override fun getItem(position: Int): Fragment {
+
+        if(position == typeSecond)
+        {
+            return firstFragment
+        }
+        return secondFragment
+    }
+
+    fun refreshFragment(type:Int)
+    {
+        if(type == typeSecond)
+        {
+            firstFragment.loadIfEmpty()
+        }else{
+            secondFragment.loadIfEmpty()
+        }
+
+    }
+
+    override fun getCount(): Int {
+        // This must match the two fragments that getItem can return.
+        return 2
+    }
+
+    override fun getPageTitle(position: Int): CharSequence? {
+        val title = ""
+
+        return title
+    }
+}
