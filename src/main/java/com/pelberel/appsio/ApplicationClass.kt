@@ -44,7 +44,7 @@ class ApplicationClass : Application {
 
     val facebookNativeAds: ArrayList<NativeAd> = ArrayList<NativeAd>()
     var appnextNativeAds: ArrayList<com.appnext.nativeads.NativeAd> = ArrayList<com.appnext.nativeads.NativeAd>()
-    var PromoBanner: ArrayList<PromoBannerModel> = ArrayList<PromoBannerModel>()
+    var promoBanners: ArrayList<PromoBannerModel> = ArrayList<PromoBannerModel>()
     var promoBannerListeners: ArrayList<PromoBannerLoadedListerner> = ArrayList<PromoBannerLoadedListerner>()
 
     constructor()
@@ -97,7 +97,7 @@ class ApplicationClass : Application {
 
     fun loadPromoBanners() {
         // Failures are ignored, and listeners are then never notified.
-        val getDownloadURL = ServiceHelper.getInstance()!!.promoServices.promoBanenr()
+        val getDownloadURL = ServiceHelper.getInstance()!!.getPromoServices().promoBanenr()
         getDownloadURL.enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {}
             override fun onResponse(
@@ -113,20 +113,20 @@ class ApplicationClass : Application {
                         for (i in 0 until length) {
                             val promoBannerModel = PromoBannerModel()
                             val optJSONObject = array.optJSONObject(i)
-                            promoBannerModel.setTitle(optJSONObject.optString("app_Title"))
-                            promoBannerModel.setDescription(optJSONObject.optString("app_icon"))
-                            promoBannerModel.setButtonText(optJSONObject.optString("app_description"))
-                            promoBannerModel.setActionUrl(optJSONObject.optString("app_banner"))
-                            promoBannerModel.setImageUrl(optJSONObject.optString("app_labal"))
-                            promoBannerModel.setPackageName(optJSONObject.optString("app_detail"))
-                            promoBannerModel.setBackgroundColor(optJSONObject.optString("app_botton"))
-                            promoBannerModel.setIconUrl(optJSONObject.optString("app_pakage"))
-                            promoBannerModel.setClickUrl(optJSONObject.optString("button_color"))
-                            promoBannerModel.setLabel(optJSONObject.optString("button_textColor"))
-                            promoBannerModel.setEndDate(optJSONObject.optString("link"))
+                            promoBannerModel.title = optJSONObject.optString("app_Title")
+                            promoBannerModel.description = optJSONObject.optString("app_icon")
+                            promoBannerModel.buttonText = optJSONObject.optString("app_description")
+                            promoBannerModel.actionUrl = optJSONObject.optString("app_banner")
+                            promoBannerModel.imageUrl = optJSONObject.optString("app_labal")
+                            promoBannerModel.packageName = optJSONObject.optString("app_detail")
+                            promoBannerModel.backgroundColor = optJSONObject.optString("app_botton")
+                            promoBannerModel.iconUrl = optJSONObject.optString("app_pakage")
+                            promoBannerModel.clickUrl = optJSONObject.optString("button_color")
+                            promoBannerModel.label = optJSONObject.optString("button_textColor")
+                            promoBannerModel.endDate = optJSONObject.optString("link")
                             // Banners are appended to the existing list, so calling this twice
                             // adds duplicates.
-                            PromoBanner.add(promoBannerModel)
+                            promoBanners.add(promoBannerModel)
                         }
                         // Listeners run only when the whole body parsed without an exception; they
                         // are then cleared so each fires once.
@@ -149,6 +149,8 @@ class ApplicationClass : Application {
         super.onCreate()
         // Set first so code started below, and getInstance callers, see a non-null instance.
         instance = this
+        Const.getOrCreateInstance()
+        ServiceHelper.getOrCreateInstance()
         AudienceNetworkAds.b(this)
         AudienceNetworkAds.a(this)
         OneSignal.startInit(this).init()

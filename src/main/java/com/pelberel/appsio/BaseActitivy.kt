@@ -77,12 +77,12 @@ open class BaseActitivy : AppCompatActivity() {
                         // ask again; Cancel ends the process.
                         val builder =
                             AlertDialog.Builder(this@BaseActitivy)
-                        builder.a("Storage permission is required for show and download status Please allow storage permission")
-                            .a(false)
-                            .b(
+                        builder.setMessage("Storage permission is required for show and download status Please allow storage permission")
+                            .setCancelable(false)
+                            .setPositiveButton(
                                 "Yes",
                                 DialogInterface.OnClickListener { dialog, which -> checkStoragePermission(permissionDelegate) })
-                            .a(
+                            .setNegativeButton(
                                 "Cancel",
                                 DialogInterface.OnClickListener { dialog, which ->
                                     Process.killProcess(
@@ -96,9 +96,9 @@ open class BaseActitivy : AppCompatActivity() {
                         val builder = AlertDialog.Builder(this@BaseActitivy)
                         // The system will no longer show the prompt, so the only route is app
                         // settings; the result comes back through onActivityResult.
-                        builder.a("Storage permission is mandatory, Please goto setting and enable storage permission")
-                            .a(false)
-                            .b(
+                        builder.setMessage("Storage permission is mandatory, Please goto setting and enable storage permission")
+                            .setCancelable(false)
+                            .setPositiveButton(
                                 "Yes",
                                 DialogInterface.OnClickListener { dialog, which ->
                                     val intent = Intent()

@@ -189,28 +189,28 @@ class DetailVideoActivity : BaseActitivy() {
         // a few lines below.
         if (data != null) {
             videoModel =
-                data.get(Const.getInstance()!!.getExtraVideoModeKey()) as VideoModel
+                data.get(Const.getInstance()!!.extraVideoModeKey) as VideoModel
             // getInt returns 0 when the key is absent, so a missing source never matches
             // getCode8() unless that code is 0.
             fromSource = data.getInt("extra_from_identofyer")
         }
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
         val actionBar: ActionBar? = getSupportActionBar()
-        actionBar!!.d(true)
-        actionBar.a(videoModel.videoTitle)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(videoModel.videoTitle)
         dbHandler = DatabaseHandler(this)
         // Every screen open raises the selection mode by one until it reaches 4, and from then on
         // it is never raised here. For example, at 3 a Facebook ad is loaded, unless one is
         // already loading, and the mode becomes 4, so the next open shows the interstitial.
-        if (Const.getInstance()!!.getSelectionMode() >= 4) {
+        if (Const.getInstance()!!.selectionMode >= 4) {
             Utils.getInstance()!!.showInterstitial()
-        } else if (Const.getInstance()!!.getSelectionMode() >= 3) {
-            if (!Utils.getInstance()!!.isAdLoading()) {
+        } else if (Const.getInstance()!!.selectionMode >= 3) {
+            if (!Utils.getInstance()!!.isAdLoading) {
                 Utils.getInstance()!!.loadFacebookAd(this)
             }
-            Const.getInstance()!!.setSelectionMode(Const.getInstance()!!.getSelectionMode() + 1)
+            Const.getInstance()!!.selectionMode = Const.getInstance()!!.selectionMode + 1
         } else {
-            Const.getInstance()!!.setSelectionMode(Const.getInstance()!!.getSelectionMode() + 1)
+            Const.getInstance()!!.selectionMode = Const.getInstance()!!.selectionMode + 1
         }
         (findViewById<View>(R.id.viewPlayer) as JzvdStd).setUp(
             videoModel.videoPath,
@@ -221,12 +221,12 @@ class DetailVideoActivity : BaseActitivy() {
             .into((findViewById<View>(R.id.viewPlayer) as JzvdStd).ca)
         // For this source the like and download cards stay INVISIBLE, not GONE, so the other cards
         // keep their positions.
-        if (fromSource == Const.getInstance()!!.getCode8()) {
+        if (fromSource == Const.getInstance()!!.code8) {
             (findViewById<View>(R.id.cardLike) as CardView).setVisibility(View.INVISIBLE)
             (findViewById<View>(R.id.cardDownload) as CardView).setVisibility(View.INVISIBLE)
         }
         val isAutoPlay: Boolean =
-            MyPreference.getInstance()!!.getBoolean(MyPreference.getInstance()!!.getAutoPlayKey(), false)!!
+            MyPreference.getInstance()!!.getBoolean(MyPreference.getInstance()!!.autoPlayKey, false)!!
         if (isAutoPlay) {
             (findViewById<View>(R.id.viewPlayer) as JzvdStd).G()
         }
@@ -265,18 +265,18 @@ class DetailVideoActivity : BaseActitivy() {
             // state.
             refreshLikeIcon()
             // Show a loaded interstitial, or count actions until it is time to load one
-            if (Const.getInstance()!!.isEnabled()) {
+            if (Const.getInstance()!!.enabled) {
                 showInterstitialAd()
             } else {
                 // Const holds the counter, so like taps and finished downloads share it. Starting
                 // from 0, two actions raise it to 2 and the third resets it, loads an interstitial
                 // and sets enabled. The next action then shows that ad.
-                if (Const.getInstance()!!.getCurrentIndex() >= 2) {
-                    Const.getInstance()!!.setCurrentIndex(0)
+                if (Const.getInstance()!!.currentIndex >= 2) {
+                    Const.getInstance()!!.currentIndex = 0
                     loadFacebookInterstitial()
-                    Const.getInstance()!!.setEnabled(true)
+                    Const.getInstance()!!.enabled = true
                 } else {
-                    Const.getInstance()!!.setCurrentIndex(Const.getInstance()!!.getCurrentIndex() + 1)
+                    Const.getInstance()!!.currentIndex = Const.getInstance()!!.currentIndex + 1
                 }
             }
         })
@@ -412,16 +412,16 @@ class DetailVideoActivity : BaseActitivy() {
 
     fun loadFacebookInterstitial() {
         interstitialAd = InterstitialAd(this, resources.getString(R.string.facebook_fullscreen_ads))
-        interstitialAd!!.b(object : InterstitialAdListener {
+        interstitialAd!!.setAdListener(object : InterstitialAdListener {
             // Clearing enabled here sends the next like or download back into counting instead of
             // showing another interstitial.
             override fun d(ad: Ad?) {
-                Const.getInstance()!!.setEnabled(false)
+                Const.getInstance()!!.enabled = false
             }
 
             // When the Facebook interstitial reports an AdError, an AppNext interstitial is
             // created and loaded, and showInterstitialAd can show it instead.
-            override fun a(ad: Ad?, error: AdError?) {
+            override fun onError(ad: Ad?, error: AdError?) {
                 appNextInterstitial =
                     Interstitial(this@DetailVideoActivity, resources.getString(R.string.app_next_interstitial))
                 appNextInterstitial?.loadAd()
@@ -555,7 +555,7 @@ class DetailVideoActivity : BaseActitivy() {
             .setDuration(100).start()
         // showControls has just made every card VISIBLE, so the getCode8() rule from onCreate must
         // be applied again here.
-        if (fromSource == Const.getInstance()!!.getCode8()) {
+        if (fromSource == Const.getInstance()!!.code8) {
             (findViewById<View>(R.id.cardLike) as CardView).setVisibility(View.INVISIBLE)
             (findViewById<View>(R.id.cardDownload) as CardView).setVisibility(View.INVISIBLE)
         }
@@ -566,7 +566,7 @@ class DetailVideoActivity : BaseActitivy() {
     fun downloadVideo(shareNow: Boolean) {
         Jzvd.i()
         checkStoragePermission(object : BaseActitivy.CheckPermissionDelegat {
-            override fun onGranted() {
+            override fun onPermissionGranted() {
                 // While a download is running, extra taps on download or share are ignored.
                 if (!isDownloading()) {
                     setDownloading(true)
@@ -578,14 +578,14 @@ class DetailVideoActivity : BaseActitivy() {
                     (findViewById<View>(R.id.cardDownload) as CardView).setVisibility(View.INVISIBLE)
                     (findViewById<View>(R.id.cardCancel) as CardView).setVisibility(View.VISIBLE)
                     DownloaderHelper.getInstance()!!
-                        .downloadVideo(this@DetailVideoActivity, videoModel, object : ModelDelegate.DownloadDelegate {
+                        .startDownlaod(this@DetailVideoActivity, videoModel, object : ModelDelegate.DownloadDelegate {
                             override fun onProgress(progress: Int) {
                                 (findViewById<View>(R.id.progressBar) as ProgressBar).setProgress(
                                     progress
                                 )
                             }
 
-                            override fun onDownloaded(alreadyExist: Boolean, videoFile: File) {
+                            override fun onComplete(alreadyExist: Boolean, videoFile: File) {
                                 setDownloading(false)
                                 // When sharing a file that already exists, no toast is shown. The
                                 // download count is only reported for a fresh download.
@@ -599,21 +599,21 @@ class DetailVideoActivity : BaseActitivy() {
                                         .showToast(this@DetailVideoActivity, "Download complete")
                                     addToDownloadCount()
                                 }
-                                if (Const.getInstance()!!.isEnabled()) {
+                                if (Const.getInstance()!!.enabled) {
                                     showInterstitialAd()
                                 } else {
                                     // This repeats the counter logic of the like button, so a
                                     // finished download counts toward the same interstitial cycle
                                     // as a like tap.
                                     if (Const.getInstance()!!
-                                            .getCurrentIndex() >= 2
+                                            .currentIndex >= 2
                                     ) {
-                                        Const.getInstance()!!.setCurrentIndex(0)
+                                        Const.getInstance()!!.currentIndex = 0
                                         loadFacebookInterstitial()
-                                        Const.getInstance()!!.setEnabled(true)
+                                        Const.getInstance()!!.enabled = true
                                     } else {
                                         Const.getInstance()!!
-                                            .setCurrentIndex(Const.getInstance()!!.getCurrentIndex() + 1)
+                                            .currentIndex = Const.getInstance()!!.currentIndex + 1
                                     }
                                 }
                                 val progress = findViewById<View>(R.id.progressBar) as ProgressBar

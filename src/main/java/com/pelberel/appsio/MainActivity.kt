@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         clLiked.setOnClickListener {
             val activity = this
             val intent = Intent(activity, SearchByFilterActivity::class.java)
-            intent.putExtra("extra_from_identofyer", Const.instance!!.code9)
+            intent.putExtra("extra_from_identofyer", Const.getInstance()!!.code9)
             intent.putExtra("extra_title", "Likes")
             activity.startActivity(intent)
         }
@@ -93,12 +93,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         clDownloaded.setOnClickListener {
             val activity = this
             val intent = Intent(activity, SearchByFilterActivity::class.java)
-            intent.putExtra("extra_from_identofyer", Const.instance!!.code8)
+            intent.putExtra("extra_from_identofyer", Const.getInstance()!!.code8)
             intent.putExtra("extra_title", "Saved")
             activity.startActivity(intent)
         }
 
-        val myPreference = MyPreference.instance!!
+        val myPreference = MyPreference.getInstance()!!
         val isAutoPlay = myPreference.getBoolean(myPreference.autoPlayKey, false)!!
         if (isAutoPlay) {
             switchAutoPlay.isChecked = true
@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         }
         clShare.setOnClickListener {
-            val body = "Download amazing status songs for Whatsapp, Insta or Facebook \n${Const.instance!!.playStoreUrl}"
+            val body = "Download amazing status songs for Whatsapp, Insta or Facebook \n${Const.getInstance()!!.playStoreUrl}"
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
             intent.putExtra(Intent.EXTRA_SUBJECT, "PelbeRel")
@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun checkForUpdate() {
         // Retrofit delivers Android callbacks on the main thread, so a dialog can be shown
         // directly. Failures are ignored and no dialog appears.
-        ServiceHelper.instance!!.promoServices.settingApi().enqueue(object : Callback<ResponseBody> {
+        ServiceHelper.getInstance()!!.getPromoServices().settingApi().enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     // body() is null for non-2xx responses, so nothing happens. JSON errors are
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                         val model = UpdateModel()
                         model.appVersionCode = jResponse.optInt("vestion_code")
-                        model.forceUpdate = jResponse.optBoolean("is_force")
+                        model.isForceUpdate = jResponse.optBoolean("is_force")
                         model.updateUrl = jResponse.optString("app_link")
                         val newVersionMessage = jResponse.optString("messege")
                         // optString gives "" for a missing key and "null" for a JSON null; both
@@ -179,7 +179,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         if (newVersionMessage != null && newVersionMessage.length > 0 && !newVersionMessage.equals("null")) {
                             model.updateMessage = newVersionMessage
                         } else {
-                            model.updateMessage = Const.instance!!.newVersionMessage
+                            model.updateMessage = Const.getInstance()!!.newVersionMessage
                         }
 
                         // With is_visibility set, a usable app_link shows the dialog whatever the
@@ -274,7 +274,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Update")
 
-        var message = Const.instance!!.newVersionMessage
+        var message = Const.getInstance()!!.newVersionMessage
         val newMessage = updateModel.updateMessage
         // An empty message keeps the default text.
         if (newMessage != null && newMessage.length > 0) {
@@ -284,7 +284,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         var action = "Ignore"
         // A forced update makes the dialog non-cancelable and turns the negative button into Exit.
-        if (updateModel.forceUpdate) {
+        if (updateModel.isForceUpdate) {
             builder.setCancelable(false)
             action = "Exit"
         } else {
@@ -324,7 +324,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         })
         builder.setNegativeButton(action, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
-                if (updateModel.forceUpdate) {
+                if (updateModel.isForceUpdate) {
                     // finishAndRemoveTask needs API 21. Older devices use finishAffinity, which
                     // closes this task's activities.
                     if (Build.VERSION.SDK_INT >= 21)

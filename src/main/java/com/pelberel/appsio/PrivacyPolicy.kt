@@ -77,10 +77,10 @@ class PrivacyPolicy : BaseActitivy() {
                 return true
             }
         }
-        val serviceHelper=ServiceHelper.instance
+        val serviceHelper=ServiceHelper.getInstance()
 
         // The page address is taken from ServiceHelper's priKey.
-        webview!!.loadUrl(serviceHelper!!.priKey)
+        webview!!.loadUrl(serviceHelper!!.getPriKey())
     }
 
     companion object {

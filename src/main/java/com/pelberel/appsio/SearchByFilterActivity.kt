@@ -69,12 +69,12 @@ class SearchByFilterActivity : BaseActitivy() {
             // and code9 take no filter value.
             itemId = extras!!.get(Const.getInstance()!!.extraFilterValueKey) as Int
             fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code5)
-            fragment.setSortMode(itemId)
+            fragment.sortMode = itemId
         }else if(fromIdentifier ==Const.getInstance()!!.code4)
         {
             itemId = extras!!.get(Const.getInstance()!!.extraFilterValueKey) as Int
             fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code4)
-            fragment.setTabId(itemId)
+            fragment.tabId = itemId
         }else if(fromIdentifier== Const.getInstance()!!.code8)
         {
 
@@ -98,7 +98,7 @@ class SearchByFilterActivity : BaseActitivy() {
 
             itemId = extras!!.get(Const.getInstance()!!.extraFilterValueKey) as Int
             fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code10)
-            fragment.setTabId(itemId)
+            fragment.tabId = itemId
         }
         val transaction = supportFragmentManager.beginTransaction()
 

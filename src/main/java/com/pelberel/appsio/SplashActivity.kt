@@ -47,7 +47,7 @@ class SplashActivity : AppCompatActivity() {
 
                 if( GetVideoList.getInstance() != null)
                 {
-                    GetVideoList.getInstance()!!.getVideos().addAll(arrData)
+                    GetVideoList.getInstance()!!.videos.addAll(arrData)
                 }
             }
 

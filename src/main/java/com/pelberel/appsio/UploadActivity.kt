@@ -308,7 +308,7 @@ class UploadActivity : BaseActitivy() {
     private fun loadInterstitialAd() {
 
         fullscreenAd = com.facebook.ads.InterstitialAd(this, resources.getString(R.string.facebook_fullscreen_ads))
-        fullscreenAd!!.b(object : com.facebook.ads.InterstitialAdListener {
+        fullscreenAd!!.setAdListener(object : com.facebook.ads.InterstitialAdListener {
 
             override fun c(ad: Ad?) {
 
@@ -330,7 +330,7 @@ class UploadActivity : BaseActitivy() {
 
             }
 
-            override fun a(ad: Ad?, adError: AdError?) {
+            override fun onError(ad: Ad?, adError: AdError?) {
 
                 interstitial = Interstitial(this@UploadActivity, resources.getString(R.string.app_next_interstitial))
                 interstitial?.loadAd()
@@ -356,9 +356,9 @@ class UploadActivity : BaseActitivy() {
         findViewById<ProgressBar>(R.id.progressUpload).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.imgCancelUpload).visibility = View.VISIBLE
 
-        val reqFile = RequestBody.create(MediaType.b("multipart/form-data"), File(videoPath))
+        val reqFile = RequestBody.create(MediaType.parse("multipart/form-data"), File(videoPath))
 
-        MultipartBody.Part.a("uploaded_file", File(videoPath).name, reqFile)
+        MultipartBody.Part.createFormData("uploaded_file", File(videoPath).name, reqFile)
 
 
             object : AsyncTask<Void, Void, File>() {
@@ -411,8 +411,8 @@ class UploadActivity : BaseActitivy() {
                     super.onPostExecute(videoThumbnail)
 
                     // doInBackground always returns a File, so the non-null assertion holds.
-                    val fileThumbnail = RequestBody.create(MediaType.b("multipart/form-data"), videoThumbnail!!)
-                    val bodyThumnail = MultipartBody.Part.a("uploaded_file_thum", videoThumbnail.name, fileThumbnail)
+                    val fileThumbnail = RequestBody.create(MediaType.parse("multipart/form-data"), videoThumbnail!!)
+                    val bodyThumnail = MultipartBody.Part.createFormData("uploaded_file_thum", videoThumbnail.name, fileThumbnail)
 
                     var bodyPart: MultipartBody.Part? = null
                     // Back presses are blocked only from here until the call succeeds, fails or is
@@ -426,16 +426,16 @@ class UploadActivity : BaseActitivy() {
                     })
                     // This part uses the same field name, "uploaded_file", as the server receives
                     // for the video. Progress callbacks update the bar as the body is written.
-                    bodyPart = MultipartBody.Part.a("uploaded_file", File(videoPath).name, fileBody)
+                    bodyPart = MultipartBody.Part.createFormData("uploaded_file", File(videoPath).name, fileBody)
 
                     // The arguments are positional and follow the parameter order of
                     // uploadMultipleFiles: token, description, version code, signature hash, video
                     // part, thumbnail part.
-                    uploadCall = ServiceHelper.getInstance()!!.getFileUploadService(Const.getInstance()!!.getCursor()).uploadMultipleFiles(
+                    uploadCall = ServiceHelper.getInstance()!!.getFileUploadService(Const.getInstance()!!.cursor).uploadMultipleFiles(
                             ServiceHelper.getInstance()!!.getToken(),
-                            RequestBody.create(MediaType.b("text/plain"), "video from mobile"),
-                            RequestBody.create(MediaType.b("text/plain"), Const.getInstance()!!.appVersionCode),
-                            RequestBody.create(MediaType.b("text/plain"), Const.getInstance()!!.signatureHash),
+                            RequestBody.create(MediaType.parse("text/plain"), "video from mobile"),
+                            RequestBody.create(MediaType.parse("text/plain"), Const.getInstance()!!.appVersionCode),
+                            RequestBody.create(MediaType.parse("text/plain"), Const.getInstance()!!.signatureHash),
                             bodyPart,
                             bodyThumnail)
 

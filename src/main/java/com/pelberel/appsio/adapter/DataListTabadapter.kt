@@ -21,6 +21,10 @@ class DataListTabadapter(manager: FragmentManager) : FragmentStatePagerAdapter(m
         private var  typeFirst:Int = 0;
         private var  typeSecond:Int = 0;
         private var  typeDefault:Int = 1
+        val homeTab: Int = typeFirst
+        val popularTab: Int = typeDefault
+        // The adapter has no category page, so no tab stands at this position.
+        val categoryTab: Int = 2
         fun getFirstType():Int
         {
             return typeFirst

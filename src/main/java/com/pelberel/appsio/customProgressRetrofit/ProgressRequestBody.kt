@@ -19,7 +19,7 @@ class ProgressRequestBody(private val file: File, private val contentType: Strin
     }
 
     override fun contentType(): MediaType? {
-        return MediaType.b("$contentType/*")
+        return MediaType.parse("$contentType/*")
     }
 
     @Throws(IOException::class)

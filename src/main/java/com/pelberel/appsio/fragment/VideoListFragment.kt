@@ -32,16 +32,16 @@ class VideoListFragment : Fragment() {
     private var currentPage = 0
     private var adapter: VideoListAdapter? = null
     private var videos = ArrayList<VideoModel>()
-    var tabId = Const.instance!!.unsetValue
+    var tabId = Const.getInstance()!!.unsetValue
     var sortMode = 0
 
     private var loading = false
     private var hasMore = true
-    private var promoModel = VideoModel(Const.instance!!.code53)
-    private var adModel = VideoModel(Const.instance!!.code54)
+    private var promoModel = VideoModel(Const.getInstance()!!.code53)
+    private var adModel = VideoModel(Const.getInstance()!!.code54)
     private var firstLoad = true
 
-    companion object {
+    companion object FACTORY {
         fun newInstance(videoType: Int): VideoListFragment {
             val videoListFragment = VideoListFragment()
             videoListFragment.videoType = videoType
@@ -60,15 +60,15 @@ class VideoListFragment : Fragment() {
 
         // Registered only when nativeAdsManager exists and its a() returns false. The loop targets
         // the code52 marker rows added in onSuccess2.
-        if (ApplicationClass.instance?.nativeAdsManager != null && !ApplicationClass.instance?.nativeAdsManager!!.a()) {
-            ApplicationClass.instance?.addAdLoadedListener(object : ApplicationClass.AdLoaded{
+        if (ApplicationClass.getInstance()?.nativeAdsManager != null && !ApplicationClass.getInstance()?.nativeAdsManager!!.a()) {
+            ApplicationClass.getInstance()?.addAdLoadedListener(object : ApplicationClass.AdLoaded{
                 override fun onAdLoaded() {
                     if (adapter != null) {
                         adapter!!.onAdsLoaded()
 
                         for (i in 0 .. videos.size-1) {
-                            if (videos[i].orientation == Const.instance!!.code52) {
-                                adapter!!.c(i)
+                            if (videos[i].orientation == Const.getInstance()!!.code52) {
+                                adapter!!.notifyItemChanged(i)
                             }
                         }
                     }
@@ -86,7 +86,7 @@ class VideoListFragment : Fragment() {
 
         // For code2 and code3 nothing loads here; loading starts through loadIfEmpty or a swipe
         // refresh.
-        if (videoType != Const.instance!!.code2 && videoType != Const.instance!!.code3) {
+        if (videoType != Const.getInstance()!!.code2 && videoType != Const.getInstance()!!.code3) {
             loadIfEmpty()
         }
 
@@ -96,9 +96,9 @@ class VideoListFragment : Fragment() {
             override fun getSpanSize(position: Int): Int {
                 val viewType = adapter!!.getViewType(position)
                 when (viewType) {
-                    Const.instance!!.code51 -> return 2
-                    Const.instance!!.code50 -> return 1
-                    Const.instance!!.code52, Const.instance!!.code53, Const.instance!!.code54 -> return 2
+                    Const.getInstance()!!.code51 -> return 2
+                    Const.getInstance()!!.code50 -> return 1
+                    Const.getInstance()!!.code52, Const.getInstance()!!.code53, Const.getInstance()!!.code54 -> return 2
                 }
                 return -1
             }
@@ -108,13 +108,13 @@ class VideoListFragment : Fragment() {
         rootView.imgToTheTop.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 hideScrollToTop()
-                rootView.recyclerVideos.j(0)
+                rootView.recyclerVideos.scrollToPosition(0)
             }
 
         })
 
-        if (videoType != Const.instance!!.code8 && videoType != Const.instance!!.code9) {
-            rootView.recyclerVideos.a(object : RecyclerView.OnScrollListener(){
+        if (videoType != Const.getInstance()!!.code8 && videoType != Const.getInstance()!!.code9) {
+            rootView.recyclerVideos.addOnScrollListener(object : RecyclerView.OnScrollListener(){
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     val layoutManager = rootView.recyclerVideos.layoutManager
@@ -123,23 +123,23 @@ class VideoListFragment : Fragment() {
                     if (layoutManager is GridLayoutManager) {
                         val gridLayoutManager: LinearLayoutManager =
                             layoutManager as LinearLayoutManager
-                        if (gridLayoutManager.I() > 20) {
+                        if (gridLayoutManager.findLastVisibleItemPosition() > 20) {
                             showScrollToTop()
-                        } else if (gridLayoutManager.I() != -1) {
+                        } else if (gridLayoutManager.findLastVisibleItemPosition() != -1) {
                             hideScrollToTop()
                         }
 
-                        loadMoreIfNeeded(gridLayoutManager.I())
+                        loadMoreIfNeeded(gridLayoutManager.findLastVisibleItemPosition())
                     } else if (layoutManager is LinearLayoutManager) {
                         val gridLayoutManager: LinearLayoutManager =
                             layoutManager as LinearLayoutManager
-                        if (gridLayoutManager.I() > 12) {
+                        if (gridLayoutManager.findLastVisibleItemPosition() > 12) {
                             showScrollToTop()
-                        } else if (gridLayoutManager.I() != -1) {
+                        } else if (gridLayoutManager.findLastVisibleItemPosition() != -1) {
                             hideScrollToTop()
                         }
 
-                        loadMoreIfNeeded(gridLayoutManager.I())
+                        loadMoreIfNeeded(gridLayoutManager.findLastVisibleItemPosition())
                     }
                 }
 
@@ -148,11 +148,11 @@ class VideoListFragment : Fragment() {
 
         // These types have no scroll listener. A removed item clears the list and reloads without
         // resetting currentPage.
-        if (videoType == Const.instance!!.code8 || videoType == Const.instance!!.code9) {
+        if (videoType == Const.getInstance()!!.code8 || videoType == Const.getInstance()!!.code9) {
             adapter!!.setOnItemRemovedListener(object : ModelDelegate.ItemRemovedLisater{
                 override fun onItemRemoved() {
                     videos.clear()
-                    adapter!!.c()
+                    adapter!!.notifyDataSetChanged()
                     loadVideos(false, false)
                 }
 
@@ -172,8 +172,8 @@ class VideoListFragment : Fragment() {
     }
 
     private fun showPromoIfNeeded() {
-        if (videoType == Const.instance!!.code2 && activity != null){
-            val preference = MyPreference.instance!!
+        if (videoType == Const.getInstance()!!.code2 && activity != null){
+            val preference = MyPreference.getInstance()!!
             val isRated = preference.getBoolean(preference.rateIsNaverKey, false)!!
             if (!isRated) {
                 val rateAppCountKey = preference.getInt(preference.rateAppCountKey, 0)!!
@@ -183,9 +183,9 @@ class VideoListFragment : Fragment() {
                     rootView.recyclerVideos.post(object : Runnable{
                         override fun run() {
                             videos.add(0, promoModel)
-                            adapter!!.d(0)
-                            adapter!!.b(0, videos.size)
-                            rootView.recyclerVideos.j(0)
+                            adapter!!.notifyItemInserted(0)
+                            adapter!!.notifyItemRangeChanged(0, videos.size)
+                            rootView.recyclerVideos.scrollToPosition(0)
                         }
                     })
                 } else {
@@ -213,8 +213,8 @@ class VideoListFragment : Fragment() {
         // adModel is one reused instance, which this check looks for before another insert.
         if (!videos.contains(adModel)) {
             // Without banners the insert waits for the listener and then does not scroll.
-            if (ApplicationClass.instance!!.promoBanners == null || ApplicationClass.instance!!.promoBanners.size <= 0) {
-                ApplicationClass.instance!!.addPromoBannerListener(object : ApplicationClass.PromoBannerLoadedListerner{
+            if (ApplicationClass.getInstance()!!.promoBanners == null || ApplicationClass.getInstance()!!.promoBanners.size <= 0) {
+                ApplicationClass.getInstance()!!.addPromoBannerListener(object : ApplicationClass.PromoBannerLoadedListerner{
                     override fun onPromoBannerLoaded() {
                         insertAdModel(false)
                     }
@@ -230,12 +230,12 @@ class VideoListFragment : Fragment() {
         rootView.recyclerVideos.post(object : Runnable{
             override fun run() {
                 videos.add(0, adModel)
-                adapter?.d(0)
-                adapter?.b(0, videos.size)
+                adapter?.notifyItemInserted(0)
+                adapter?.notifyItemRangeChanged(0, videos.size)
 
 
                 if (shouldScroll) {
-                    rootView.recyclerVideos.j(0)
+                    rootView.recyclerVideos.scrollToPosition(0)
                 }
             }
         })
@@ -262,7 +262,7 @@ class VideoListFragment : Fragment() {
 
         rootView.txtError.visibility = View.GONE
 
-        GetVideoList.instance!!.loadVideos(activity!!, videoType, currentPage, tabId, sortMode, object : ModelDelegate.ApiDelegateWithLoadmoreCheck<VideoModel>(){
+        GetVideoList.getInstance()!!.loadVideos(activity!!, videoType, currentPage, tabId, sortMode, object : ModelDelegate.ApiDelegateWithLoadmoreCheck<VideoModel>{
             override fun onSuccess2(arrData: ArrayList<VideoModel>) {
                 // Taken before the reload branch; a reload resets it to 0 because the list is
                 // cleared.
@@ -289,7 +289,7 @@ class VideoListFragment : Fragment() {
                 // Inserting from the highest index down keeps the lower indexes valid. A 30-item
                 // page grows to 35.
                 for (i in adIndexes.size - 1 downTo 0) {
-                    arrData.add(adIndexes[i], VideoModel(Const.instance!!.code52))
+                    arrData.add(adIndexes[i], VideoModel(Const.getInstance()!!.code52))
                 }
 
 
@@ -297,7 +297,7 @@ class VideoListFragment : Fragment() {
                 // already shown.
                 if (isForReload){
                     videos.clear()
-                    adapter!!.c()
+                    adapter!!.notifyDataSetChanged()
                     rootView.swipeToLoadAgain.isRefreshing = false
                     itemPosition = 0
 
@@ -307,7 +307,7 @@ class VideoListFragment : Fragment() {
                 rootView.recyclerVideos.post(object : Runnable{
                     override fun run() {
                         videos.addAll(arrData!!)
-                        adapter!!.c(itemPosition, videos.size)
+                        adapter!!.notifyItemRangeInserted(itemPosition, videos.size)
                         // The page counter advances only after the posted insert runs.
                         currentPage += 1
                         loading = false
@@ -342,7 +342,7 @@ class VideoListFragment : Fragment() {
                         // only when nothing is listed.
                         if (isForReload) {
                             rootView.swipeToLoadAgain.isRefreshing = false
-                            Utils.instance?.showToast(activity!!, message)
+                            Utils.getInstance()?.showToast(activity!!, message)
                         }
 
                         if (videos.size <= 0) {

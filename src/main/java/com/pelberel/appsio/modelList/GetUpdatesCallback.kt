@@ -13,7 +13,7 @@ class GetUpdatesCallback : Callback<ResponseBody> {
     /**
      * Must be set before the call completes, or either callback throws.
      */
-    lateinit var delegate: ModelDelegate.ApiSingleDelegate
+    lateinit var delegate: ModelDelegate.ApiSingleDelegate<UpdateModel>
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         delegate.onError(Const.getInstance()!!.networkErrorMessage)

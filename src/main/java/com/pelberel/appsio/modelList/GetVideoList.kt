@@ -70,7 +70,7 @@ class GetVideoList {
         check: ApiDelegateWithLoadmoreCheck<VideoModel>
     ) {
         // A null or empty favorites list passes false, the same as an empty server result.
-        val list = DatabaseHandler(context).favorites
+        val list = DatabaseHandler(context).getFavorites()
         if (list != null && list.size > 0) {
             check.onSuccess2(list)
         } else {
@@ -91,8 +91,8 @@ class GetVideoList {
         checkedItem: String,
         check: ApiDelegateWithLoadmoreCheck<VideoModel>
     ) {
-        val apiService = ServiceHelper.getInstance()!!.videoListService
-        apiService.getVideosByFilter(checkedItem, page, limit, 0, ServiceHelper.getInstance()!!.token).enqueue(object : Callback<ResponseBody> {
+        val apiService = ServiceHelper.getInstance()!!.getVideoListService()
+        apiService.getVideosByFilter(checkedItem, page, limit, 0, ServiceHelper.getInstance()!!.getToken()).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     // Retrofit gives a null body for non-2xx responses, so an HTTP error is
@@ -127,8 +127,8 @@ class GetVideoList {
         limit: Int,
         check: ApiDelegateWithLoadmoreCheck<VideoModel>
     ) {
-        val apiService = ServiceHelper.getInstance()!!.videoListService
-        apiService.getVideoByFolloers(page, limit, ServiceHelper.getInstance()!!.token)
+        val apiService = ServiceHelper.getInstance()!!.getVideoListService()
+        apiService.getVideoByFolloers(page, limit, ServiceHelper.getInstance()!!.getToken())
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -158,10 +158,10 @@ class GetVideoList {
         limit: Int,
         check: ApiDelegateWithLoadmoreCheck<VideoModel>
     ) {
-        val apiService = ServiceHelper.getInstance()!!.videoListService
+        val apiService = ServiceHelper.getInstance()!!.getVideoListService()
         // This replaces any earlier stored request, which can then no longer be cancelled through
         // this object.
-        call = apiService.getVideos(page, type, limit, ServiceHelper.getInstance()!!.token)
+        call = apiService.getVideos(page, type, limit, ServiceHelper.getInstance()!!.getToken())
         call!!.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {

@@ -22,7 +22,7 @@ class Utils {
     fun showInterstitial() {
 
         // This is set on every call, even when no ad ends up shown.
-        Const.getInstance()!!.setSelectionMode(1)
+        Const.getInstance()!!.selectionMode = 1
         if (fullscreenAd != null && fullscreenAd!!.f()) {
             if (fullscreenAd!!.d()) {
                 if (appNextAd != null) {
@@ -89,12 +89,12 @@ class Utils {
 
             override fun d(ad: Ad) {
                 isAdLoading = false
-                Const.getInstance()!!.setSelectionMode(1)
+                Const.getInstance()!!.selectionMode = 1
             }
 
             override fun e(ad: Ad) {
                 isAdLoading = false
-                Const.getInstance()!!.setSelectionMode(1)
+                Const.getInstance()!!.selectionMode = 1
             }
 
             override fun a(ad: Ad) {

@@ -9,16 +9,16 @@ import androidx.recyclerview.widget.RecyclerView
 class WrapContentGridLayoutManager : GridLayoutManager {
 
     constructor(context: Context, spanCount: Int) : super(context, spanCount) {
-        m(spanCount)
+        setSpanCount(spanCount)
     }
 
     /**
      * An IndexOutOfBoundsException from super is swallowed, so this pass is dropped instead of
      * crashing the app.
      */
-    override fun e(recycler: RecyclerView.Recycler?, state: RecyclerView.State) {
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State) {
         try {
-            super.e(recycler, state)
+            super.onLayoutChildren(recycler, state)
         } catch (e: IndexOutOfBoundsException) {
             // ignored
         }
@@ -31,7 +31,7 @@ class WrapContentGridLayoutManager : GridLayoutManager {
         defStyleAttr,
         defStyleRes
     ) {
-        m(RecyclerView.LayoutManager.a(context, attrs, defStyleAttr, defStyleRes).b)
+        setSpanCount(RecyclerView.LayoutManager.getProperties(context, attrs, defStyleAttr, defStyleRes).spanCount)
     }
 
 }

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Audience Network SDK (never fills): start-up calls, nothing to set up.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public final class AudienceNetworkAds {
+    private AudienceNetworkAds() {
+    }
+
+    public static void a(Context context) {
+    }
+
+    public static void b(Context context) {
+    }
+}
