@@ -8,9 +8,16 @@ import java.io.File
 import java.net.URI
 
 object Host {
+    /** A copy of the server's data folder for this run, so a run may change what the server answers. */
+    val dataDir: File by lazy {
+        val copy = createTempDir("pelberel-data")
+        File(System.getProperty("pelberel.data", "stubs/server/data")).copyRecursively(copy, true)
+        copy
+    }
+
     /** The stand-in server, started once per JVM before the app reads its address from the native library. */
     val server: StubServer by lazy {
-        val server = StubServer(File(System.getProperty("pelberel.data", "stubs/server/data")), System.getProperty("pelberel.token", ""))
+        val server = StubServer(dataDir, System.getProperty("pelberel.token", ""))
         val port = System.getProperty("pelberel.server")?.let { URI(it).port } ?: 0
         System.setProperty("pelberel.server", server.start(port))
         server
