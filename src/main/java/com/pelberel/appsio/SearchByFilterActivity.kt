@@ -58,8 +58,8 @@ class SearchByFilterActivity : BaseActitivy() {
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setTitle("")
-        // Each branch must assign this before the replace below reads it, because reading an unset
-        // lateinit throws.
+        // Each branch but code8, which returns, must assign this before the replace below reads
+        // it, because reading an unset lateinit throws.
         lateinit var fragment: VideoListFragment
 
         if(fromIdentifier== Const.getInstance()!!.code5)
@@ -78,15 +78,16 @@ class SearchByFilterActivity : BaseActitivy() {
         }else if(fromIdentifier== Const.getInstance()!!.code8)
         {
 
-            // For code8, fragment is assigned only when the permission callback reports a grant.
+            // For code8, the list is shown only when the permission callback reports a grant.
             checkStoragePermission(object :CheckPermissionDelegat
             {
 
                 override fun onPermissionGranted() {
-                    fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code8)
+                    supportFragmentManager.beginTransaction().replace(R.id.videosListFram, VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code8)).commit()
                 }
 
             })
+            return
 
         }else if(fromIdentifier== Const.getInstance()!!.code9)
         {

@@ -75,7 +75,7 @@ class NotificationExtenderBareBonesExample : NotificationExtenderService() {
                     resultIntent.putExtra(Const.getInstance()!!.extraVideoModeKey, model)
                     resultIntent.putExtra("extra_from_identofyer", Const.getInstance()!!.code12)
 
-                    val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0)
+                    val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE)
 
                     // "VidNoti" must match the channel id created below, or the notification will
                     // not show on API 26 and later.
@@ -116,7 +116,7 @@ class NotificationExtenderBareBonesExample : NotificationExtenderService() {
             val resultIntent = Intent(this, SplashActivity::class.java)
             resultIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
-            val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0)
+            val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE)
 
             val builder = NotificationCompat.Builder(this, "VidNoti")
                 .setSmallIcon(R.drawable.ic_notification)
