@@ -282,8 +282,8 @@ class DetailVideoActivity : BaseActitivy() {
         })
         (findViewById<View>(R.id.cardShare) as CardView).setOnClickListener(View.OnClickListener { downloadVideo(true) })
         (findViewById<View>(R.id.cardDownload) as CardView).setOnClickListener(View.OnClickListener {
-            // Each download tap starts a new Facebook interstitial load, which replaces the
-            // instance held in interstitialAd.
+            // Each download tap starts a new Facebook interstitial load, which destroys and
+            // replaces the instance held in interstitialAd.
             loadFacebookInterstitial()
             downloadVideo(false)
         })
@@ -411,6 +411,7 @@ class DetailVideoActivity : BaseActitivy() {
     }
 
     fun loadFacebookInterstitial() {
+        interstitialAd?.destroy()
         interstitialAd = InterstitialAd(this, resources.getString(R.string.facebook_fullscreen_ads))
         interstitialAd!!.setAdListener(object : InterstitialAdListener {
             // Clearing enabled here sends the next like or download back into counting instead of
@@ -544,7 +545,8 @@ class DetailVideoActivity : BaseActitivy() {
      * at scale 0.
      */
     fun showControls() {
-        (findViewById<View>(R.id.cardDownload) as CardView).setVisibility(View.VISIBLE)
+        // During a download the cancel card stands where the download card was.
+        (findViewById<View>(R.id.cardDownload) as CardView).setVisibility(if (downloading) View.INVISIBLE else View.VISIBLE)
         (findViewById<View>(R.id.cardShare) as CardView).setVisibility(View.VISIBLE)
         (findViewById<View>(R.id.cardLike) as CardView).setVisibility(View.VISIBLE)
         (findViewById<View>(R.id.cardDownload) as CardView).animate().scaleX(1f).scaleY(1f)

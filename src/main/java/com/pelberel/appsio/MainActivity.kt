@@ -182,10 +182,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             model.updateMessage = Const.getInstance()!!.newVersionMessage
                         }
 
-                        // With is_visibility set, a usable app_link shows the dialog whatever the
-                        // version code. Without a link, the version check decides.
+                        // With is_visibility set, the dialog shows only for a version code newer
+                        // than this build's, with or without a link.
                         if (jResponse.optBoolean("is_visibility")) {
-                            if (model.updateUrl != null && model.updateUrl!!.length > 0 && !model.updateUrl.equals("null")) {
+                            if (11 < model.appVersionCode && model.updateUrl != null && model.updateUrl!!.length > 0 && !model.updateUrl.equals("null")) {
                                 showUpdateDialog(model)
                             } else {
                                 // the server reports a newer version code than this build's

@@ -107,6 +107,12 @@ class SearchByFilterActivity : BaseActitivy() {
         transaction.commit()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("extra_from_identofyer", fromIdentifier)
+        outState.putSerializable("extra_title", title)
+    }
+
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         val id = item!!.itemId
 

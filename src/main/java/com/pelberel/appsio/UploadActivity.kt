@@ -82,8 +82,7 @@ class UploadActivity : BaseActitivy() {
             if (mList.size > 0) {
                 // Only the first picked path is used.
                 val temp = mList[0]
-                // The suffix check is case-sensitive, so a file ending in ".MP4" is rejected with
-                // the toast below.
+                // The suffix check ignores case, so a file ending in ".MP4" passes too.
                 if(isMp4File(temp)){
 
                     // When the size is over the limit, isSizeWithinLimit shows its own toast and
@@ -96,17 +95,22 @@ class UploadActivity : BaseActitivy() {
                         retriever.setDataSource(this, Uri.fromFile(File(videoPath)))
                         val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
                         val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                        retriever.release()
 
-                        val ht = Integer.parseInt(height)
-                        val wdth = Integer.parseInt(width)
+                        // A video whose metadata lacks a size counts as 0 by 0.
+                        val ht = Integer.parseInt(height ?: "0")
+                        val wdth = Integer.parseInt(width ?: "0")
 
-                        // Portrait is marked selected and landscape is reset. clearVideoSelection
-                        // returns both to the unselected colors.
-                        findViewById<TextView>(R.id.txtPortrait).setBackgroundColor(Color.parseColor("#858585"))
-                        findViewById<TextView>(R.id.txtPortrait).setTextColor(Color.parseColor("#FFFFFF"))
+                        // The video's orientation (landscape when wider than high) is marked
+                        // selected and the other is reset. clearVideoSelection returns both to the
+                        // unselected colors.
+                        val selected = if (wdth > ht) R.id.txtLandscape else R.id.txtPortrait
+                        val other = if (wdth > ht) R.id.txtPortrait else R.id.txtLandscape
+                        findViewById<TextView>(selected).setBackgroundColor(Color.parseColor("#858585"))
+                        findViewById<TextView>(selected).setTextColor(Color.parseColor("#FFFFFF"))
 
-                        findViewById<TextView>(R.id.txtLandscape).setBackgroundColor(Color.parseColor("#00000000"))
-                        findViewById<TextView>(R.id.txtLandscape).setTextColor(Color.parseColor("#727272"))
+                        findViewById<TextView>(other).setBackgroundColor(Color.parseColor("#00000000"))
+                        findViewById<TextView>(other).setTextColor(Color.parseColor("#727272"))
 
                         findViewById<JzvdStd>(R.id.mediaPlayer).visibility = View.VISIBLE
 
@@ -369,7 +373,7 @@ class UploadActivity : BaseActitivy() {
 
                     val bytes = ByteArrayOutputStream()
                     // The thumbnail is encoded as JPEG at quality 85.
-                    bMap.compress(Bitmap.CompressFormat.JPEG, 85, bytes)
+                    bMap?.compress(Bitmap.CompressFormat.JPEG, 85, bytes)
                     val bb = bytes.toByteArray()
 
                     var f: File? = null
@@ -396,9 +400,7 @@ class UploadActivity : BaseActitivy() {
                         if (!f.exists()) {
                             f.createNewFile()
                         }
-                        val fs = FileOutputStream(f)
-                        fs.write(bb)
-                        fs.close()
+                        FileOutputStream(f).use { it.write(bb) }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -474,7 +476,7 @@ class UploadActivity : BaseActitivy() {
 
 
     fun isMp4File(path : String) : Boolean{
-        if(path.endsWith(".mp4")){
+        if(path.endsWith(".mp4", true)){
             return true
         }
         return false

@@ -174,7 +174,7 @@ class DrawerTest : AppTest() {
 
     @Test
     fun updateDialogShowsServerMessageAndUpdateOpensLink() = withSettings {
-        val (m, d) = updateDialog("""{"vestion_code":11,"is_visibility":true,"app_link":"http://127.0.0.1/new","messege":"Get it"}""")
+        val (m, d) = updateDialog("""{"vestion_code":12,"is_visibility":true,"app_link":"http://127.0.0.1/new","messege":"Get it"}""")
         assertEquals("Get it", d!!.message())
         d.press(AlertDialog.BUTTON_POSITIVE)
         assertEquals("http://127.0.0.1/new", shadowOf(m).nextStartedActivity.dataString)
@@ -191,6 +191,7 @@ class DrawerTest : AppTest() {
         d2.press(AlertDialog.BUTTON_NEGATIVE)
         assertFalse(d2.isShowing || m2.isFinishing)
         assertNull(updateDialog("""{"vestion_code":11,"is_visibility":true}""").second)
+        assertNull(updateDialog("""{"vestion_code":11,"is_visibility":true,"app_link":"http://127.0.0.1/new"}""").second)
         assertNull(updateDialog("""{"vestion_code":12,"app_link":"http://127.0.0.1/new"}""").second)
         val (m3, d3) = updateDialog("""{"vestion_code":12,"is_visibility":true,"is_force":true}""")
         assertFalse(shadowOf(d3!!).isCancelable)

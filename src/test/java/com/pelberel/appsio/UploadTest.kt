@@ -104,6 +104,17 @@ class UploadTest : AppTest() {
     }
 
     @Test
+    fun takesAVideoWithoutSizeOrFrame() {
+        val upload = open()
+        val file = File.createTempFile("bare", ".mp4")
+        File("stubs/server/data/files/v1.mp4").copyTo(file, true)
+        pick(upload, file)
+        assertEquals(file.name, upload.findViewById<TextView>(R.id.txtVideoName).text.toString())
+        upload.findViewById<View>(R.id.cardUpload).performClick()
+        assertTrue(Host.waitFor { toast() == "Video uploaded for review" })
+    }
+
+    @Test
     fun cancelsChoiceAndUpload() {
         val upload = open()
         pick(upload, video())

@@ -136,9 +136,14 @@ class VideoListTest : AppTest() {
         assertTrue(last(popular) in 30..31)
         Host.waitFor(1500) { idle(); false }
         assertEquals(36, popular.adapter!!.itemCount)
+        val inserted = ArrayList<Int>()
+        popular.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { inserted.add(count) }
+        })
         scrollTo(popular, 35)
         assertEquals(51, types(popular).last())
         assertTrue(Host.waitFor { idle(); popular.adapter!!.itemCount == 47 })
+        assertEquals(listOf(1, 11), inserted)
         Host.waitFor(1500) { idle(); false }
         assertEquals(47, popular.adapter!!.itemCount)
         scrollTo(popular, 46)
@@ -146,6 +151,22 @@ class VideoListTest : AppTest() {
         assertTrue(Host.waitFor { idle(); 51 !in types(popular) })
         scrollTo(popular, 46)
         assertEquals(47, popular.adapter!!.itemCount)
+        swipe(popular.parent as View)
+        assertTrue(Host.waitFor { idle(); popular.adapter!!.itemCount == 36 })
+        scrollTo(popular, 35)
+        assertTrue(Host.waitFor { idle(); popular.adapter!!.itemCount == 47 })
+    }
+
+    @Test
+    fun aRecreatedScreenListsTheSameVideos() {
+        val filter = Intent().putExtra("extra_from_identofyer", 4).putExtra("extra_title", "C")
+            .putExtra(Const.getInstance()!!.extraFilterValueKey, 1)
+        val byCategory = Robolectric.buildActivity(SearchByFilterActivity::class.java, filter).setup().visible().recreate().get()
+        assertEquals("C", byCategory.findViewById<TextView>(R.id.txtTitle).text.toString())
+        list(byCategory.findViewById(android.R.id.content), 28)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().recreate().get()
+        val home = list(page(main, 0), 36)
+        assertEquals(7, (tapped(main, home, 1).getSerializableExtra(Const.getInstance()!!.extraVideoModeKey) as VideoModel).videoId)
     }
 
     @Test

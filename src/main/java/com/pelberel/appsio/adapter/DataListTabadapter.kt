@@ -1,5 +1,6 @@
 package com.pelberel.appsio.adapter
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -11,8 +12,8 @@ import com.pelberel.appsio.utils.Const
  */
 class DataListTabadapter(manager: FragmentManager) : FragmentStatePagerAdapter(manager,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    private val firstFragment: VideoListFragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code2)
-    private val secondFragment: VideoListFragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code3)
+    private var firstFragment: VideoListFragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code2)
+    private var secondFragment: VideoListFragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code3)
 
     companion object
     {
@@ -50,6 +51,16 @@ class DataListTabadapter(manager: FragmentManager) : FragmentStatePagerAdapter(m
             return firstFragment
         }
         return secondFragment
+    }
+
+    /**
+     * After a recreation the pager shows the fragments it restored instead of the two made here, so
+     * the ones it shows are kept for refreshFragment.
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position) as VideoListFragment
+        if (position == typeSecond) firstFragment = fragment else secondFragment = fragment
+        return fragment
     }
 
     fun refreshFragment(type:Int)

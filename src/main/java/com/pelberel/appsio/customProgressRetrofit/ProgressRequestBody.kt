@@ -35,11 +35,11 @@ class ProgressRequestBody(private val file: File, private val contentType: Strin
             while (true) {
                 read = `in`.read(buffer)
                 if (read == -1) break
+                // uploaded counts the current chunk before the post, so a 5000-byte file reports
+                // 40, 81 and 100.
+                uploaded += read.toLong()
                 // update progress on UI thread
                 handler.post(ProgressUpdater(uploaded, fileLength))
-                // uploaded grows after the post, so each update excludes the current chunk; a
-                // 5000-byte file reports 0, 40, 81 and never 100.
-                uploaded += read.toLong()
                 sink.write(buffer, 0, read)
             }
         } finally {

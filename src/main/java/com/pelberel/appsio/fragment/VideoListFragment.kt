@@ -45,6 +45,8 @@ class VideoListFragment : Fragment() {
         fun newInstance(videoType: Int): VideoListFragment {
             val videoListFragment = VideoListFragment()
             videoListFragment.videoType = videoType
+            // Kept in the arguments, which a fragment rebuilt on recreation gets back.
+            videoListFragment.arguments = Bundle().apply { putInt("video_type", videoType) }
             return  videoListFragment
         }
     }
@@ -53,6 +55,7 @@ class VideoListFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        videoType = arguments?.getInt("video_type") ?: videoType
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_video_list, container, false)
 
@@ -163,6 +166,7 @@ class VideoListFragment : Fragment() {
             override fun onRefresh() {
                 // Restarts paging from the first page.
                 currentPage = 0
+                hasMore = true
                 loadVideos(false, true)
             }
 
@@ -307,7 +311,7 @@ class VideoListFragment : Fragment() {
                 rootView.recyclerVideos.post(object : Runnable{
                     override fun run() {
                         videos.addAll(arrData!!)
-                        adapter!!.notifyItemRangeInserted(itemPosition, videos.size)
+                        adapter!!.notifyItemRangeInserted(itemPosition, arrData.size)
                         // The page counter advances only after the posted insert runs.
                         currentPage += 1
                         loading = false

@@ -260,7 +260,7 @@ class GetVideoList {
         fun getInstance(): GetVideoList? {
             if (instance == null){
                 synchronized(GetVideoList::class.java){
-                    instance = GetVideoList()
+                    if (instance == null) instance = GetVideoList()
                 }
             }
             return instance

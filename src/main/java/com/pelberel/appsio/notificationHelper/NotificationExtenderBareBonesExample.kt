@@ -61,7 +61,7 @@ class NotificationExtenderBareBonesExample : NotificationExtenderService() {
                     // A null or malformed URL throws MalformedURLException, which is an
                     // IOException. In that case bitmap stays null and the notification is posted
                     // without a picture.
-                    bitmap = BitmapFactory.decodeStream(URL(bigPicture).openStream())
+                    bitmap = URL(bigPicture).openStream().use { BitmapFactory.decodeStream(it) }
                 } catch (e: IOException) {
                     e.printStackTrace()
                 } finally {

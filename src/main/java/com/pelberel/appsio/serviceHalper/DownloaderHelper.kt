@@ -78,7 +78,9 @@ class DownloaderHelper {
                 override fun onProgress(progress: Progress) {
                     // The multiplication happens before the division. For example, 2,500,000 of
                     // 10,000,000 bytes gives (2,500,000 * 100) / 10,000,000 = 25.
-                    apiDelegate.onProgress(((progress.currentBytes * 100) / progress.totalBytes).toInt())
+                    // An unknown or zero total (no content length) gives no percentage.
+                    if (progress.totalBytes > 0)
+                        apiDelegate.onProgress(((progress.currentBytes * 100) / progress.totalBytes).toInt())
                 }
             })
             .start(object : OnDownloadListener {
@@ -182,7 +184,7 @@ class DownloaderHelper {
         fun getInstance(): DownloaderHelper? {
             if (instance == null)
                 synchronized(DownloaderHelper::class.java) {
-                    instance = DownloaderHelper()
+                    if (instance == null) instance = DownloaderHelper()
                 }
 
             return instance

@@ -75,9 +75,10 @@ class ServiceHelper {
         }
 
         fun getOrCreateInstance(): ServiceHelper? {
-            // The lock is only taken while no instance has been set yet.
+            // The lock is only taken while no instance has been set yet, and the check is made
+            // again inside it so that only one thread creates the instance.
             if (getInstance() == null) synchronized(ServiceHelper::class.java) {
-                setInstance(ServiceHelper())
+                if (getInstance() == null) setInstance(ServiceHelper())
             }
             return getInstance()
         }

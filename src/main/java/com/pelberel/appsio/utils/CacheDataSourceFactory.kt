@@ -34,11 +34,11 @@ class CacheDataSourceFactory(private val context: Context, private val maxFileSi
     override fun createDataSource(): DataSource {
         // SimpleCache locks its folder, so a second instance on "media" would fail; every source
         // reuses one cache.
-        val cache = getOrCreateCache(maxFileSize)
+        val cache = getOrCreateCache(maxCacheSize)
         // The cache is read through FileDataSource. BLOCK_ON_CACHE waits while another source
         // holds the same cache range. IGNORE_CACHE_ON_ERROR falls back to the network after a
-        // cache error. maxCacheSize sets the sink's fragment size.
-        return CacheDataSource(cache, upstreamFactory.createDataSource(), FileDataSource() , CacheDataSink(cache , maxCacheSize) , CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR , null)
+        // cache error. maxFileSize sets the sink's fragment size.
+        return CacheDataSource(cache, upstreamFactory.createDataSource(), FileDataSource() , CacheDataSink(cache , maxFileSize) , CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR , null)
     }
 
     companion object {
@@ -50,12 +50,14 @@ class CacheDataSourceFactory(private val context: Context, private val maxFileSi
         }
 
         /**
-         * Only the first call's maxFileSize sets the eviction limit; later values are ignored.
+         * Only the first call's maxCacheSize sets the eviction limit; later values are ignored.
+         * Synchronized, so that concurrent players never build a second cache on the locked folder.
          */
-        fun getOrCreateCache(maxFileSize: Long): SimpleCache {
+        @Synchronized
+        fun getOrCreateCache(maxCacheSize: Long): SimpleCache {
             if (getSharedCache() == null){
                // Throws if the application instance is not set yet.
-               setSharedCache(SimpleCache(File(ApplicationClass.getInstance()!!.cacheDir, "media"), LeastRecentlyUsedCacheEvictor(maxFileSize)))
+               setSharedCache(SimpleCache(File(ApplicationClass.getInstance()!!.cacheDir, "media"), LeastRecentlyUsedCacheEvictor(maxCacheSize)))
             }
             return getSharedCache()!!
         }

@@ -16,7 +16,7 @@ class Const {
         */
        fun getOrCreateInstance(): Const? {
            if (getInstance() == null) synchronized(Const::class.java) {
-               setInstance(Const())
+               if (getInstance() == null) setInstance(Const())
            }
            return getInstance()
        }

@@ -26,7 +26,7 @@ class JZExoPlayer : JZMediaInterface(), Player.Listener {
             val exoPlayer = SimpleExoPlayer.Builder(context).setLooper(Looper.getMainLooper()).build()
             player = exoPlayer
             exoPlayer.addListener(this)
-            val mediaSource = ProgressiveMediaSource.Factory(CacheDataSourceFactory(context, 100L * 1024 * 1024, 5L * 1024 * 1024))
+            val mediaSource = ProgressiveMediaSource.Factory(CacheDataSourceFactory(context, 5L * 1024 * 1024, 100L * 1024 * 1024))
                 .createMediaSource(MediaItem.fromUri(jzvd.url))
             exoPlayer.setMediaSource(mediaSource)
             exoPlayer.prepare()

@@ -54,7 +54,7 @@ class MyPreference {
         fun getInstance(): MyPreference? {
             if (instance == null) {
                 synchronized(MyPreference::class.java) {
-                    setInstance(MyPreference())
+                    if (instance == null) setInstance(MyPreference())
                 }
             }
             return instance

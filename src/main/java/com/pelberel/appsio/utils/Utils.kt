@@ -132,7 +132,7 @@ class Utils {
         fun getInstance(): Utils? {
             if (instance == null) {
                 synchronized(Utils::class.java) {
-                    setInstance(Utils())
+                    if (instance == null) setInstance(Utils())
                 }
             }
             return instance
