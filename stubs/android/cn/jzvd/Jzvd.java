@@ -17,7 +17,7 @@ public class Jzvd extends FrameLayout implements TextureView.SurfaceTextureListe
     private static Jzvd current;
 
     /** Thumbnail, shown until playback starts. */
-    public ImageView ca;
+    public ImageView thumbImageView;
     public String url;
     protected boolean started;
     private Surface surface;
@@ -28,8 +28,8 @@ public class Jzvd extends FrameLayout implements TextureView.SurfaceTextureListe
         TextureView textureView = new TextureView(context);
         textureView.setSurfaceTextureListener(this);
         addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        ca = new ImageView(context);
-        addView(ca, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        thumbImageView = new ImageView(context);
+        addView(thumbImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public static void setMediaInterface(JZMediaInterface media) {
@@ -37,27 +37,27 @@ public class Jzvd extends FrameLayout implements TextureView.SurfaceTextureListe
     }
 
     /** Pauses the current player. */
-    public static void i() {
+    public static void goOnPlayOnPause() {
         if (current != null && mediaInterface != null) {
             mediaInterface.pause();
         }
     }
 
     /** Releases the current player. */
-    public static void B() {
+    public static void releaseAllVideos() {
         if (current != null) {
-            current.A();
+            current.reset();
         }
     }
 
     /** Keeps the address to play; title and screen are not used by this view. */
     public void setUp(String url, String title, int screen) {
-        A();
+        reset();
         this.url = url;
     }
 
     /** Starts playback, or resumes it when this view already plays. */
-    public void G() {
+    public void startVideo() {
         if (url == null || mediaInterface == null) {
             return;
         }
@@ -65,10 +65,10 @@ public class Jzvd extends FrameLayout implements TextureView.SurfaceTextureListe
             mediaInterface.start();
             return;
         }
-        B();
+        releaseAllVideos();
         current = this;
         started = true;
-        ca.setVisibility(View.INVISIBLE);
+        thumbImageView.setVisibility(View.INVISIBLE);
         mediaInterface.jzvd = this;
         mediaInterface.prepare();
         if (surface != null) {
@@ -77,14 +77,14 @@ public class Jzvd extends FrameLayout implements TextureView.SurfaceTextureListe
     }
 
     /** Stops playback and shows the thumbnail again. */
-    public void A() {
+    public void reset() {
         if (current == this) {
             current = null;
             mediaInterface.release();
             mediaInterface.jzvd = null;
         }
         started = false;
-        ca.setVisibility(View.VISIBLE);
+        thumbImageView.setVisibility(View.VISIBLE);
     }
 
     @Override

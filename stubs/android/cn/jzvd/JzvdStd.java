@@ -20,7 +20,7 @@ public class JzvdStd extends Jzvd {
         // A tap starts a video that is not playing yet, and hides or shows the controls in turn.
         setOnClickListener(v -> {
             if (!started) {
-                G();
+                startVideo();
             }
             if (changeViewOption != null) {
                 controlsHidden = !controlsHidden;

@@ -7,7 +7,7 @@ public final class AudienceNetworkAds {
     private AudienceNetworkAds() {
     }
 
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 
     public static void b(Context context) {

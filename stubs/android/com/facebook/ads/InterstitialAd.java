@@ -1,4 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK (never fills): every load e() answers onError("No fill"); never loaded, show does nothing.
+// Stand-in for the Facebook Audience Network SDK (never fills): every loadAd() answers onError("No fill");
+// never loaded, show does nothing.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -13,25 +14,24 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    /** Load. */
-    public void e() {
+    public void loadAd() {
         AdError.postNoFill(() -> {
             if (listener != null) listener.onError(this, AdError.noFill());
         });
     }
 
-    /** Loaded: never. */
-    public boolean f() {
+    /** Never loaded. */
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** Invalidated. */
-    public boolean d() {
+    public boolean isAdInvalidated() {
         return false;
     }
 
-    /** Show: nothing to show. */
-    public void g() {
+    /** Nothing to show. */
+    public boolean show() {
+        return false;
     }
 
     public void destroy() {

@@ -26,8 +26,8 @@ public class NativeAdsManager {
         });
     }
 
-    /** Whether ads are loaded: never. */
-    public boolean a() {
+    /** Never loaded. */
+    public boolean isLoaded() {
         return false;
     }
 

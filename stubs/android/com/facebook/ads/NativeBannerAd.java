@@ -1,4 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK (never fills): every load e() answers a(ad, "No fill"); its texts are empty since nothing loads.
+// Stand-in for the Facebook Audience Network SDK (never fills): every loadAd() answers onError(ad, "No fill");
+// its texts are empty since nothing loads.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,47 +13,39 @@ public class NativeBannerAd implements Ad {
     public NativeBannerAd(Context context, String placementId) {
     }
 
-    public void a(NativeAdListener listener) {
+    public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
-    /** Load. */
-    public void e() {
+    public void loadAd() {
         AdError.postNoFill(() -> {
-            if (listener != null) listener.a(this, AdError.noFill());
+            if (listener != null) listener.onError(this, AdError.noFill());
         });
     }
 
-    /** Unregisters the views. */
-    public void r() {
+    public void unregisterView() {
     }
 
-    /** Title. */
-    public String m() {
+    public String getAdvertiserName() {
         return null;
     }
 
-    /** Social context. */
-    public String l() {
+    public String getAdSocialContext() {
         return null;
     }
 
-    /** Call to action. */
-    public String g() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    /** Sponsored label. */
-    public String o() {
+    public String getSponsoredTranslation() {
         return null;
     }
 
-    /** Has a call to action. */
-    public boolean p() {
+    public boolean hasCallToAction() {
         return false;
     }
 
-    /** Registers the views for clicks. */
-    public void a(View view, MediaView iconView, List<View> clickableViews) {
+    public void registerViewForInteraction(View view, MediaView iconView, List<View> clickableViews) {
     }
 }

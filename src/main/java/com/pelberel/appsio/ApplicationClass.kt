@@ -152,7 +152,7 @@ class ApplicationClass : Application {
         Const.getOrCreateInstance()
         ServiceHelper.getOrCreateInstance()
         AudienceNetworkAds.b(this)
-        AudienceNetworkAds.a(this)
+        AudienceNetworkAds.initialize(this)
         OneSignal.startInit(this).init()
         if (Build.VERSION.SDK_INT >= 18) {
             // Replaces the VM policy with a fresh one

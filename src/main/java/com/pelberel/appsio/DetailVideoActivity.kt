@@ -199,18 +199,18 @@ class DetailVideoActivity : BaseActitivy() {
         actionBar!!.setDisplayHomeAsUpEnabled(true)
         actionBar.setTitle(videoModel.videoTitle)
         dbHandler = DatabaseHandler(this)
-        // Every screen open raises the selection mode by one until it reaches 4, and from then on
+        // Every screen open raises the open count by one until it reaches 4, and from then on
         // it is never raised here. For example, at 3 a Facebook ad is loaded, unless one is
-        // already loading, and the mode becomes 4, so the next open shows the interstitial.
-        if (Const.getInstance()!!.selectionMode >= 4) {
+        // already loading, and the count becomes 4, so the next open shows the interstitial.
+        if (Const.getInstance()!!.detailOpenCount >= 4) {
             Utils.getInstance()!!.showInterstitial()
-        } else if (Const.getInstance()!!.selectionMode >= 3) {
+        } else if (Const.getInstance()!!.detailOpenCount >= 3) {
             if (!Utils.getInstance()!!.isAdLoading) {
                 Utils.getInstance()!!.loadFacebookAd(this)
             }
-            Const.getInstance()!!.selectionMode = Const.getInstance()!!.selectionMode + 1
+            Const.getInstance()!!.detailOpenCount = Const.getInstance()!!.detailOpenCount + 1
         } else {
-            Const.getInstance()!!.selectionMode = Const.getInstance()!!.selectionMode + 1
+            Const.getInstance()!!.detailOpenCount = Const.getInstance()!!.detailOpenCount + 1
         }
         (findViewById<View>(R.id.viewPlayer) as JzvdStd).setUp(
             videoModel.videoPath,
@@ -218,7 +218,7 @@ class DetailVideoActivity : BaseActitivy() {
             0
         )
         Glide.with(this).load(videoModel.thumbImage)
-            .into((findViewById<View>(R.id.viewPlayer) as JzvdStd).ca)
+            .into((findViewById<View>(R.id.viewPlayer) as JzvdStd).thumbImageView)
         // For this source the like and download cards stay INVISIBLE, not GONE, so the other cards
         // keep their positions.
         if (fromSource == Const.getInstance()!!.code8) {
@@ -228,7 +228,7 @@ class DetailVideoActivity : BaseActitivy() {
         val isAutoPlay: Boolean =
             MyPreference.getInstance()!!.getBoolean(MyPreference.getInstance()!!.autoPlayKey, false)!!
         if (isAutoPlay) {
-            (findViewById<View>(R.id.viewPlayer) as JzvdStd).G()
+            (findViewById<View>(R.id.viewPlayer) as JzvdStd).startVideo()
         }
         (findViewById<View>(R.id.viewPlayer) as JzvdStd).setChangeViewLister(object :
             JzvdStd.ChangeViewOption {
@@ -265,18 +265,18 @@ class DetailVideoActivity : BaseActitivy() {
             // state.
             refreshLikeIcon()
             // Show a loaded interstitial, or count actions until it is time to load one
-            if (Const.getInstance()!!.enabled) {
+            if (Const.getInstance()!!.interstitialDue) {
                 showInterstitialAd()
             } else {
                 // Const holds the counter, so like taps and finished downloads share it. Starting
                 // from 0, two actions raise it to 2 and the third resets it, loads an interstitial
-                // and sets enabled. The next action then shows that ad.
-                if (Const.getInstance()!!.currentIndex >= 2) {
-                    Const.getInstance()!!.currentIndex = 0
+                // and sets interstitialDue. The next action then shows that ad.
+                if (Const.getInstance()!!.actionCount >= 2) {
+                    Const.getInstance()!!.actionCount = 0
                     loadFacebookInterstitial()
-                    Const.getInstance()!!.enabled = true
+                    Const.getInstance()!!.interstitialDue = true
                 } else {
-                    Const.getInstance()!!.currentIndex = Const.getInstance()!!.currentIndex + 1
+                    Const.getInstance()!!.actionCount = Const.getInstance()!!.actionCount + 1
                 }
             }
         })
@@ -315,7 +315,7 @@ class DetailVideoActivity : BaseActitivy() {
         when (item!!.itemId) {
             android.R.id.home -> onBackPressed()
             R.id.menu_Report -> {
-                Jzvd.i()
+                Jzvd.goOnPlayOnPause()
                 showReportDialog()
             }
         }
@@ -324,7 +324,7 @@ class DetailVideoActivity : BaseActitivy() {
 
     override fun onPause() {
         super.onPause()
-        Jzvd.i()
+        Jzvd.goOnPlayOnPause()
     }
 
     /**
@@ -414,10 +414,10 @@ class DetailVideoActivity : BaseActitivy() {
         interstitialAd?.destroy()
         interstitialAd = InterstitialAd(this, resources.getString(R.string.facebook_fullscreen_ads))
         interstitialAd!!.setAdListener(object : InterstitialAdListener {
-            // Clearing enabled here sends the next like or download back into counting instead of
-            // showing another interstitial.
-            override fun d(ad: Ad?) {
-                Const.getInstance()!!.enabled = false
+            // Clearing interstitialDue here sends the next like or download back into counting
+            // instead of showing another interstitial.
+            override fun onInterstitialDisplayed(ad: Ad?) {
+                Const.getInstance()!!.interstitialDue = false
             }
 
             // When the Facebook interstitial reports an AdError, an AppNext interstitial is
@@ -428,15 +428,15 @@ class DetailVideoActivity : BaseActitivy() {
                 appNextInterstitial?.loadAd()
             }
 
-            override fun b(ad: Ad?) {}
+            override fun onAdClicked(ad: Ad?) {}
 
-            override fun c(ad: Ad?) {}
+            override fun onLoggingImpression(ad: Ad?) {}
 
-            override fun a(ad: Ad?) {}
+            override fun onAdLoaded(ad: Ad?) {}
 
-            override fun e(ad: Ad?) {}
+            override fun onInterstitialDismissed(ad: Ad?) {}
         })
-        interstitialAd!!.e()
+        interstitialAd!!.loadAd()
     }
 
     fun loadNativeBannerAd() {
@@ -446,29 +446,29 @@ class DetailVideoActivity : BaseActitivy() {
         )
         val adView: View = LayoutInflater.from(this)
             .inflate(R.layout.facebook_ad_details_native_banner, null)
-        nativeBannerAd!!.a(object : NativeAdListener {
+        nativeBannerAd!!.setAdListener(object : NativeAdListener {
             // When the native banner reports an AdError, the AppNext banner is loaded into the
             // same container.
-            override fun a(ad: Ad, adError: AdError) {
+            override fun onError(ad: Ad, adError: AdError) {
                 loadBannerAd()
             }
 
-            override fun b(ad: Ad) {}
-            override fun a(ad: Ad) {
+            override fun onAdClicked(ad: Ad) {}
+            override fun onAdLoaded(ad: Ad) {
                 if (nativeBannerAd != null) {
-                    nativeBannerAd!!.r()
+                    nativeBannerAd!!.unregisterView()
                 }
 
                 // Set the Text.
-                (adView.findViewById<View>(R.id.native_ad_title) as TextView).setText(nativeBannerAd!!.m())
+                (adView.findViewById<View>(R.id.native_ad_title) as TextView).setText(nativeBannerAd!!.getAdvertiserName())
                 (adView.findViewById<View>(R.id.native_ad_social_context) as TextView).setText(
-                    nativeBannerAd!!.l()
+                    nativeBannerAd!!.getAdSocialContext()
                 )
                 (adView.findViewById<View>(R.id.native_ad_call_to_action) as Button).setText(
-                    nativeBannerAd!!.g()
+                    nativeBannerAd!!.getAdCallToAction()
                 )
                 (adView.findViewById<View>(R.id.native_ad_sponsored_label) as TextView).setText(
-                    nativeBannerAd!!.o()
+                    nativeBannerAd!!.getSponsoredTranslation()
                 )
 
                 // Add the AdChoices view
@@ -488,7 +488,7 @@ class DetailVideoActivity : BaseActitivy() {
                 // The title, the call-to-action button and the whole container are registered as
                 // click targets.
                 clickableViews.add(adView.findViewById(R.id.layoutFbNativeContainer))
-                nativeBannerAd!!.a(
+                nativeBannerAd!!.registerViewForInteraction(
                     adView.findViewById<RelativeLayout>(R.id.layoutFbNativeContainer),
                     adView.findViewById<MediaView>(R.id.native_ad_icon),
                     clickableViews
@@ -500,11 +500,11 @@ class DetailVideoActivity : BaseActitivy() {
                 (findViewById<View>(R.id.layoutAdContainer) as RelativeLayout).addView(adView)
             }
 
-            override fun c(ad: Ad) {}
-            override fun f(ad: Ad) {}
+            override fun onLoggingImpression(ad: Ad) {}
+            override fun onMediaDownloaded(ad: Ad) {}
         })
 
-        nativeBannerAd!!.e()
+        nativeBannerAd!!.loadAd()
     }
 
     fun refreshLikeIcon() {
@@ -516,20 +516,20 @@ class DetailVideoActivity : BaseActitivy() {
     }
 
     /**
-     * If interstitialAd exists and f() is true, d() decides between showing the AppNext
-     * interstitial (only when it has loaded) and calling g(). In every other case only a loaded
-     * AppNext interstitial is shown, and nothing happens if neither ad is ready.
+     * If interstitialAd exists and isAdLoaded() is true, isAdInvalidated() decides between showing
+     * the AppNext interstitial (only when it has loaded) and calling show(). In every other case
+     * only a loaded AppNext interstitial is shown, and nothing happens if neither ad is ready.
      */
     fun showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd!!.f()) {
-            if (interstitialAd!!.d()) {
+        if (interstitialAd != null && interstitialAd!!.isAdLoaded()) {
+            if (interstitialAd!!.isAdInvalidated()) {
                 if (appNextInterstitial != null) {
                     if (appNextInterstitial!!.isAdLoaded()) {
                         appNextInterstitial!!.showAd()
                     }
                 }
             } else {
-                interstitialAd!!.g()
+                interstitialAd!!.show()
             }
         } else {
             if (appNextInterstitial != null) {
@@ -566,7 +566,7 @@ class DetailVideoActivity : BaseActitivy() {
     }
 
     fun downloadVideo(shareNow: Boolean) {
-        Jzvd.i()
+        Jzvd.goOnPlayOnPause()
         checkStoragePermission(object : BaseActitivy.CheckPermissionDelegat {
             override fun onPermissionGranted() {
                 // While a download is running, extra taps on download or share are ignored.
@@ -601,21 +601,21 @@ class DetailVideoActivity : BaseActitivy() {
                                         .showToast(this@DetailVideoActivity, "Download complete")
                                     addToDownloadCount()
                                 }
-                                if (Const.getInstance()!!.enabled) {
+                                if (Const.getInstance()!!.interstitialDue) {
                                     showInterstitialAd()
                                 } else {
                                     // This repeats the counter logic of the like button, so a
                                     // finished download counts toward the same interstitial cycle
                                     // as a like tap.
                                     if (Const.getInstance()!!
-                                            .currentIndex >= 2
+                                            .actionCount >= 2
                                     ) {
-                                        Const.getInstance()!!.currentIndex = 0
+                                        Const.getInstance()!!.actionCount = 0
                                         loadFacebookInterstitial()
-                                        Const.getInstance()!!.enabled = true
+                                        Const.getInstance()!!.interstitialDue = true
                                     } else {
                                         Const.getInstance()!!
-                                            .currentIndex = Const.getInstance()!!.currentIndex + 1
+                                            .actionCount = Const.getInstance()!!.actionCount + 1
                                     }
                                 }
                                 val progress = findViewById<View>(R.id.progressBar) as ProgressBar

@@ -119,7 +119,7 @@ class UploadActivity : BaseActitivy() {
 
                         Glide.with(this)
                                 .load(temp)
-                                .into(findViewById<JzvdStd>(R.id.mediaPlayer).ca)
+                                .into(findViewById<JzvdStd>(R.id.mediaPlayer).thumbImageView)
 
                         findViewById<TextView>(R.id.txtVideoName).setText(File(videoPath).name)
                         findViewById<TextView>(R.id.txtVideoName).visibility = View.VISIBLE
@@ -208,7 +208,7 @@ class UploadActivity : BaseActitivy() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Jzvd.B();
+        Jzvd.releaseAllVideos();
     }
 
 
@@ -223,7 +223,7 @@ class UploadActivity : BaseActitivy() {
 
     override fun onPause() {
         super.onPause()
-        Jzvd.i();
+        Jzvd.goOnPlayOnPause();
     }
 
     fun clearVideoSelection() {
@@ -238,7 +238,7 @@ class UploadActivity : BaseActitivy() {
         findViewById<TextView>(R.id.txtLandscape).setBackgroundColor(Color.parseColor("#00000000"))
         findViewById<TextView>(R.id.txtLandscape).setTextColor(Color.parseColor("#727272"))
 
-        findViewById<JzvdStd>(R.id.mediaPlayer).A()
+        findViewById<JzvdStd>(R.id.mediaPlayer).reset()
         findViewById<JzvdStd>(R.id.mediaPlayer).visibility = View.INVISIBLE
 
         findViewById<TextView>(R.id.txtVideoName).setText("")
@@ -258,20 +258,20 @@ class UploadActivity : BaseActitivy() {
         findViewById<TextView>(R.id.txtAds).visibility = View.VISIBLE
 
         val nativeBannerAd = NativeBannerAd(this, resources.getString(R.string.facebook_native_banner_upload_screen))
-        nativeBannerAd.a(object : NativeAdListener {
-            override fun c(ad: Ad) {
+        nativeBannerAd.setAdListener(object : NativeAdListener {
+            override fun onLoggingImpression(ad: Ad) {
 
             }
 
-            override fun b(ad: Ad) {
+            override fun onAdClicked(ad: Ad) {
 
             }
 
-            override fun f(ad: Ad) {
+            override fun onMediaDownloaded(ad: Ad) {
 
             }
 
-            override fun a(ad: Ad, adError: AdError) {
+            override fun onError(ad: Ad, adError: AdError) {
 
                 // Fall back to an Appnext banner when the Facebook ad fails
                 val bannerView = BannerView(this@UploadActivity)
@@ -295,7 +295,7 @@ class UploadActivity : BaseActitivy() {
                 bannerView.loadAd(BannerAdRequest())
             }
 
-            override fun a(ad: Ad) {
+            override fun onAdLoaded(ad: Ad) {
                 // Load events from any ad object other than this one are ignored.
                 if (nativeBannerAd == null || nativeBannerAd != ad) {
                     return
@@ -306,7 +306,7 @@ class UploadActivity : BaseActitivy() {
 
         })
 
-        nativeBannerAd.e();
+        nativeBannerAd.loadAd();
     }
 
     private fun loadInterstitialAd() {
@@ -314,23 +314,23 @@ class UploadActivity : BaseActitivy() {
         fullscreenAd = com.facebook.ads.InterstitialAd(this, resources.getString(R.string.facebook_fullscreen_ads))
         fullscreenAd!!.setAdListener(object : com.facebook.ads.InterstitialAdListener {
 
-            override fun c(ad: Ad?) {
+            override fun onLoggingImpression(ad: Ad?) {
 
             }
 
-            override fun d(ad: Ad?) {
+            override fun onInterstitialDisplayed(ad: Ad?) {
 
             }
 
-            override fun e(ad: Ad?) {
-                fullscreenAd!!.e()
+            override fun onInterstitialDismissed(ad: Ad?) {
+                fullscreenAd!!.loadAd()
             }
 
-            override fun b(ad: Ad?) {
+            override fun onAdClicked(ad: Ad?) {
 
             }
 
-            override fun a(ad: Ad?) {
+            override fun onAdLoaded(ad: Ad?) {
 
             }
 
@@ -343,7 +343,7 @@ class UploadActivity : BaseActitivy() {
 
         })
 
-        fullscreenAd!!.e()
+        fullscreenAd!!.loadAd()
     }
 
 
@@ -484,7 +484,7 @@ class UploadActivity : BaseActitivy() {
 
     fun inflateNativeBannerAd(nativeBannerAd: NativeBannerAd) {
 
-        nativeBannerAd!!.r();
+        nativeBannerAd!!.unregisterView();
 
         // Add the Ad view into the ad container.
         val inflater = LayoutInflater.from(this)
@@ -509,17 +509,17 @@ class UploadActivity : BaseActitivy() {
         val sponsoredLabel = adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
 
         // Set the Text.
-        nativeAdCallToAction.text = nativeBannerAd!!.g()
-        nativeAdCallToAction.visibility = if ((nativeBannerAd!!.p())) View.VISIBLE else View.INVISIBLE
-        nativeAdTitle.text = nativeBannerAd!!.m()
-        nativeAdSocialContext.text = nativeBannerAd!!.l()
-        sponsoredLabel.text = nativeBannerAd!!.o()
+        nativeAdCallToAction.text = nativeBannerAd!!.getAdCallToAction()
+        nativeAdCallToAction.visibility = if ((nativeBannerAd!!.hasCallToAction())) View.VISIBLE else View.INVISIBLE
+        nativeAdTitle.text = nativeBannerAd!!.getAdvertiserName()
+        nativeAdSocialContext.text = nativeBannerAd!!.getAdSocialContext()
+        sponsoredLabel.text = nativeBannerAd!!.getSponsoredTranslation()
 
         // Register the Title and CTA button to listen for clicks.
         val clickableViews = ArrayList<View>()
         clickableViews.add(nativeAdTitle)
         clickableViews.add(nativeAdCallToAction)
-        nativeBannerAd!!.a(adView, adIconView, clickableViews)
+        nativeBannerAd!!.registerViewForInteraction(adView, adIconView, clickableViews)
 
 
     }
@@ -544,10 +544,10 @@ class UploadActivity : BaseActitivy() {
     fun showInterstitialIfReady(isFromUpload : Boolean){
 
         // Prefer the loaded Facebook interstitial, otherwise fall back to Appnext
-        if (fullscreenAd != null && fullscreenAd!!.f()) {
-            // When d() is true, only the Appnext ad may be shown. When it is false, g() is called
-            // on the Facebook ad instead.
-            if (fullscreenAd!!.d()) {
+        if (fullscreenAd != null && fullscreenAd!!.isAdLoaded()) {
+            // When isAdInvalidated() is true, only the Appnext ad may be shown. When it is false,
+            // show() is called on the Facebook ad instead.
+            if (fullscreenAd!!.isAdInvalidated()) {
                 if (interstitial != null) {
                     // interstitial is only created in the Facebook interstitial's error callback,
                     // so this branch is reached only after that ad reported an error. The Appnext
@@ -558,7 +558,7 @@ class UploadActivity : BaseActitivy() {
                 }
                 return
             }
-            fullscreenAd!!.g()
+            fullscreenAd!!.show()
             return
         }
 

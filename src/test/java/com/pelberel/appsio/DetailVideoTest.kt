@@ -60,7 +60,7 @@ class DetailVideoTest : AppTest() {
         assertEquals(model.videoTitle, a.supportActionBar!!.title)
         val player = a.findViewById<JzvdStd>(R.id.viewPlayer)
         assertEquals(model.videoPath, player.url)
-        assertTrue(Host.waitFor { player.ca.drawable != null })
+        assertTrue(Host.waitFor { player.thumbImageView.drawable != null })
         assertTrue(Host.waitFor { CacheDataSourceFactory.getSharedCache()?.keys?.contains(model.videoPath) == true })
         assertTrue(CacheDataSourceFactory.getSharedCache()!!.cacheSpace > 0)
         player.performClick()
@@ -159,33 +159,33 @@ class DetailVideoTest : AppTest() {
 
     @Test
     fun interstitialCountersCycle() {
-        const.selectionMode = 2
+        const.detailOpenCount = 2
         open()
-        assertEquals(3, const.selectionMode)
+        assertEquals(3, const.detailOpenCount)
         val a = open()
-        assertEquals(4, const.selectionMode)
+        assertEquals(4, const.detailOpenCount)
         assertFalse(Utils.getInstance()!!.isAdLoading)
         open()
-        assertEquals(1, const.selectionMode)
+        assertEquals(1, const.detailOpenCount)
 
-        const.enabled = false
-        const.currentIndex = 0
+        const.interstitialDue = false
+        const.actionCount = 0
         a.click(R.id.cardLike)
         a.click(R.id.cardLike)
-        assertEquals(2, const.currentIndex)
-        assertFalse(const.enabled)
+        assertEquals(2, const.actionCount)
+        assertFalse(const.interstitialDue)
         a.click(R.id.cardLike)
-        assertEquals(0, const.currentIndex)
-        assertTrue(const.enabled)
+        assertEquals(0, const.actionCount)
+        assertTrue(const.interstitialDue)
         assertTrue(Host.waitFor { a.getAppNextInterstitial() != null })
 
-        const.enabled = false
-        const.currentIndex = 2
+        const.interstitialDue = false
+        const.actionCount = 2
         saved.parentFile!!.mkdirs()
         saved.writeText("old")
         a.click(R.id.cardDownload)
-        assertEquals(0, const.currentIndex)
-        assertTrue(const.enabled)
+        assertEquals(0, const.actionCount)
+        assertTrue(const.interstitialDue)
     }
 
     @Test

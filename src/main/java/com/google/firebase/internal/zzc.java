@@ -1,6 +1,6 @@
 package com.google.firebase.internal;
 
-import com.google.android.gms.common.internal.zzbg;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -12,7 +12,7 @@ public final class zzc {
         if (!(object instanceof zzc)) {
             return false;
         }
-        return zzbg.a(this.a, ((zzc) object).a);
+        return Objects.equal(this.a, ((zzc) object).a);
     }
 
     @Override
@@ -24,6 +24,6 @@ public final class zzc {
 
     @Override
     public final String toString() {
-        return zzbg.a(this).a("token", this.a).toString();
+        return Objects.toStringHelper(this).add("token", this.a).toString();
     }
 }

@@ -72,7 +72,7 @@ class VideoListAdapter(
     fun onAdsLoaded() {
         val app = ApplicationClass.getInstance() ?: return
         val manager = app.nativeAdsManager ?: return
-        while (manager.a()) {
+        while (manager.isLoaded()) {
             val ad = manager.nextNativeAd() ?: break
             app.facebookNativeAds.add(ad)
         }

@@ -61,9 +61,9 @@ class VideoListFragment : Fragment() {
 
         val gridLayoutManager = WrapContentGridLayoutManager(activity!!, 2)
 
-        // Registered only when nativeAdsManager exists and its a() returns false. The loop targets
+        // Registered only when nativeAdsManager exists and isLoaded() returns false. The loop targets
         // the code52 marker rows added in onSuccess2.
-        if (ApplicationClass.getInstance()?.nativeAdsManager != null && !ApplicationClass.getInstance()?.nativeAdsManager!!.a()) {
+        if (ApplicationClass.getInstance()?.nativeAdsManager != null && !ApplicationClass.getInstance()?.nativeAdsManager!!.isLoaded()) {
             ApplicationClass.getInstance()?.addAdLoadedListener(object : ApplicationClass.AdLoaded{
                 override fun onAdLoaded() {
                     if (adapter != null) {

@@ -57,9 +57,9 @@ class Const {
     val extraFilterValueKey: String = "extra_filter_value"
     val extraUserModelKey: String = "extra_user_model"
     val broadcastRefreshKey: String = "brodcast_refrash_saved_status"
-    var enabled : Boolean = true
-    var currentIndex : Int = 0
-    var selectionMode : Int = 1
+    var interstitialDue : Boolean = true
+    var actionCount : Int = 0
+    var detailOpenCount : Int = 1
 
     val newVersionMessage : String = "New version of app available on play store please update for more interesting features.!"
     /**

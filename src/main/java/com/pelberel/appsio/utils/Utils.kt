@@ -22,15 +22,15 @@ class Utils {
     fun showInterstitial() {
 
         // This is set on every call, even when no ad ends up shown.
-        Const.getInstance()!!.selectionMode = 1
-        if (fullscreenAd != null && fullscreenAd!!.f()) {
-            if (fullscreenAd!!.d()) {
+        Const.getInstance()!!.detailOpenCount = 1
+        if (fullscreenAd != null && fullscreenAd!!.isAdLoaded()) {
+            if (fullscreenAd!!.isAdInvalidated()) {
                 if (appNextAd != null) {
                     if (appNextAd!!.isAdLoaded)
                         appNextAd!!.showAd()
                 }
             } else {
-                fullscreenAd!!.g()
+                fullscreenAd!!.show()
             }
         } else if (appNextAd != null) {
             if (appNextAd!!.isAdLoaded)
@@ -87,32 +87,32 @@ class Utils {
                 appNextAd?.loadAd()
             }
 
-            override fun d(ad: Ad) {
+            override fun onInterstitialDisplayed(ad: Ad) {
                 isAdLoading = false
-                Const.getInstance()!!.selectionMode = 1
+                Const.getInstance()!!.detailOpenCount = 1
             }
 
-            override fun e(ad: Ad) {
+            override fun onInterstitialDismissed(ad: Ad) {
                 isAdLoading = false
-                Const.getInstance()!!.selectionMode = 1
+                Const.getInstance()!!.detailOpenCount = 1
             }
 
-            override fun a(ad: Ad) {
-
-            }
-
-            override fun b(ad: Ad) {
+            override fun onAdLoaded(ad: Ad) {
 
             }
 
-            override fun c(ad: Ad) {
+            override fun onAdClicked(ad: Ad) {
+
+            }
+
+            override fun onLoggingImpression(ad: Ad) {
 
             }
 
         })
         // This is set before the load call. The listener methods above reset it to false.
         isAdLoading = true
-        fullscreenAd!!.e()
+        fullscreenAd!!.loadAd()
     }
 
     fun formatCount(count: Long): String {
