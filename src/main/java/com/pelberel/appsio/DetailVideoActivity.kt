@@ -221,7 +221,7 @@ class DetailVideoActivity : BaseActitivy() {
             .into((findViewById<View>(R.id.viewPlayer) as JzvdStd).thumbImageView)
         // For this source the like and download cards stay INVISIBLE, not GONE, so the other cards
         // keep their positions.
-        if (fromSource == Const.getInstance()!!.code8) {
+        if (fromSource == Const.getInstance()!!.typeSaved) {
             (findViewById<View>(R.id.cardLike) as CardView).setVisibility(View.INVISIBLE)
             (findViewById<View>(R.id.cardDownload) as CardView).setVisibility(View.INVISIBLE)
         }
@@ -557,7 +557,7 @@ class DetailVideoActivity : BaseActitivy() {
             .setDuration(100).start()
         // showControls has just made every card VISIBLE, so the getCode8() rule from onCreate must
         // be applied again here.
-        if (fromSource == Const.getInstance()!!.code8) {
+        if (fromSource == Const.getInstance()!!.typeSaved) {
             (findViewById<View>(R.id.cardLike) as CardView).setVisibility(View.INVISIBLE)
             (findViewById<View>(R.id.cardDownload) as CardView).setVisibility(View.INVISIBLE)
         }

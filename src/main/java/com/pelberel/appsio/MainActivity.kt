@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         clLiked.setOnClickListener {
             val activity = this
             val intent = Intent(activity, SearchByFilterActivity::class.java)
-            intent.putExtra("extra_from_identofyer", Const.getInstance()!!.code9)
+            intent.putExtra("extra_from_identofyer", Const.getInstance()!!.typeLiked)
             intent.putExtra("extra_title", "Likes")
             activity.startActivity(intent)
         }
@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         clDownloaded.setOnClickListener {
             val activity = this
             val intent = Intent(activity, SearchByFilterActivity::class.java)
-            intent.putExtra("extra_from_identofyer", Const.getInstance()!!.code8)
+            intent.putExtra("extra_from_identofyer", Const.getInstance()!!.typeSaved)
             intent.putExtra("extra_title", "Saved")
             activity.startActivity(intent)
         }

@@ -58,47 +58,47 @@ class SearchByFilterActivity : BaseActitivy() {
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setTitle("")
-        // Each branch but code8, which returns, must assign this before the replace below reads
+        // Each branch but typeSaved, which returns, must assign this before the replace below reads
         // it, because reading an unset lateinit throws.
         lateinit var fragment: VideoListFragment
 
-        if(fromIdentifier== Const.getInstance()!!.code5)
+        if(fromIdentifier== Const.getInstance()!!.typeSortMode)
         {
 
-            // The filter value is a sort mode for code5 and a tab id for code4 and code10. code8
-            // and code9 take no filter value.
+            // The filter value is a sort mode for typeSortMode and a tab id for typeCategory and
+            // typeFollowing. typeSaved and typeLiked take no filter value.
             itemId = extras!!.get(Const.getInstance()!!.extraFilterValueKey) as Int
-            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code5)
+            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.typeSortMode)
             fragment.sortMode = itemId
-        }else if(fromIdentifier ==Const.getInstance()!!.code4)
+        }else if(fromIdentifier ==Const.getInstance()!!.typeCategory)
         {
             itemId = extras!!.get(Const.getInstance()!!.extraFilterValueKey) as Int
-            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code4)
+            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.typeCategory)
             fragment.tabId = itemId
-        }else if(fromIdentifier== Const.getInstance()!!.code8)
+        }else if(fromIdentifier== Const.getInstance()!!.typeSaved)
         {
 
-            // For code8, the list is shown only when the permission callback reports a grant.
+            // For typeSaved, the list is shown only when the permission callback reports a grant.
             checkStoragePermission(object :CheckPermissionDelegat
             {
 
                 override fun onPermissionGranted() {
-                    supportFragmentManager.beginTransaction().replace(R.id.videosListFram, VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code8)).commit()
+                    supportFragmentManager.beginTransaction().replace(R.id.videosListFram, VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.typeSaved)).commit()
                 }
 
             })
             return
 
-        }else if(fromIdentifier== Const.getInstance()!!.code9)
+        }else if(fromIdentifier== Const.getInstance()!!.typeLiked)
         {
 
-            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code9)
+            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.typeLiked)
 
-        }else if(fromIdentifier== Const.getInstance()!!.code10)
+        }else if(fromIdentifier== Const.getInstance()!!.typeFollowing)
         {
 
             itemId = extras!!.get(Const.getInstance()!!.extraFilterValueKey) as Int
-            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code10)
+            fragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.typeFollowing)
             fragment.tabId = itemId
         }
         val transaction = supportFragmentManager.beginTransaction()

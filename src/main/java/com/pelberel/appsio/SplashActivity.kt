@@ -41,9 +41,9 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun loadHomeVideo(){
-        // Home videos for code2 are appended to the list held by GetVideoList, not kept here.
-        GetVideoList.getInstance()!!.loadVideos(this, Const.getInstance()!!.code2,0,0,0,object: ModelDelegate.ApiDelegateWithLoadmoreCheck<VideoModel> {
-            override fun onSuccess2(arrData: ArrayList<VideoModel>) {
+        // Home videos for typeHome are appended to the list held by GetVideoList, not kept here.
+        GetVideoList.getInstance()!!.loadVideos(this, Const.getInstance()!!.typeHome,0,0,0,object: ModelDelegate.ApiDelegateWithLoadmoreCheck<VideoModel> {
+            override fun onSuccess(arrData: ArrayList<VideoModel>) {
 
                 if( GetVideoList.getInstance() != null)
                 {

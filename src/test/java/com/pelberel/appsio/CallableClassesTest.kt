@@ -63,7 +63,7 @@ class CallableClassesTest : AppTest() {
             val cb = VideoByMeCallback()
             cb.videoList = GetVideoList.getInstance()!!
             cb.check = object : ModelDelegate.ApiDelegateWithLoadmoreCheck<VideoModel> {
-                override fun onSuccess2(list: ArrayList<VideoModel>) { got.add(list) }
+                override fun onSuccess(list: ArrayList<VideoModel>) { got.add(list) }
                 override fun onError(error: String, dataExists: Boolean) { got.add(error to dataExists) }
             }
             val helper = ServiceHelper.getInstance()!!

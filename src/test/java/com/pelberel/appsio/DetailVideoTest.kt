@@ -31,12 +31,12 @@ class DetailVideoTest : AppTest() {
     private val const get() = Const.getInstance()!!
     private val saved get() = File(Environment.getExternalStorageDirectory(), "PelbeRel/Clip 7_\$_7.mp4")
 
-    private fun video(path: String = "files/v2.mp4") = VideoModel(const.code50).apply {
+    private fun video(path: String = "files/v2.mp4") = VideoModel(const.rowVideo).apply {
         videoId = 7; videoTitle = "Clip 7"; thumbImage = System.getProperty("pelberel.server") + "files/t3.png"
         videoPath = System.getProperty("pelberel.server") + path
     }
 
-    private fun open(model: VideoModel = video(), from: Int = const.code2, intent: Intent? = null): DetailVideoActivity {
+    private fun open(model: VideoModel = video(), from: Int = const.typeHome, intent: Intent? = null): DetailVideoActivity {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         return Robolectric.buildActivity(DetailVideoActivity::class.java, intent ?: Intent(app, DetailVideoActivity::class.java)
@@ -238,7 +238,7 @@ class DetailVideoTest : AppTest() {
 
     @Test
     fun fromSavedListLikeAndDownloadStayHidden() {
-        val a = open(from = const.code8)
+        val a = open(from = const.typeSaved)
         for (i in 0..1) {
             assertEquals(View.INVISIBLE, a.shown(R.id.cardLike))
             assertEquals(View.INVISIBLE, a.shown(R.id.cardDownload))

@@ -94,7 +94,7 @@ class DrawerTest : AppTest() {
         val plain = listOf("old_\$_3.mp4", "bad_\$_x.mp4", "plain.mp4").map { File(dir, it).apply { writeText("v"); setLastModified(t); t += 1000000 } }[2]
         var got: ArrayList<VideoModel>? = null
         DownloaderHelper.getInstance()!!.getSavedMedia(object : ModelDelegate.ApiDelegateWithLoadmoreCheck<VideoModel> {
-            override fun onSuccess2(list: ArrayList<VideoModel>) { got = list }
+            override fun onSuccess(list: ArrayList<VideoModel>) { got = list }
             override fun onError(error: String, dataExists: Boolean) {}
         })
         assertTrue(Host.waitFor { got != null })

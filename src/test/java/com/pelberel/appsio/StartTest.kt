@@ -33,6 +33,6 @@ class StartTest : AppTest() {
         assertEquals(0, GetVideoList.getInstance()!!.videos.size)
         assertEquals("PelbeRel", main.findViewById<TextView>(R.id.txtTitle).text.toString())
         assertEquals(2, main.findViewById<TabLayout>(R.id.tabs).tabCount)
-        assertEquals(Const.getInstance()!!.code50, list.adapter!!.getItemViewType(1))
+        assertEquals(Const.getInstance()!!.rowVideo, list.adapter!!.getItemViewType(1))
     }
 }

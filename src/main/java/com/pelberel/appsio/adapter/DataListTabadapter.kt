@@ -12,13 +12,13 @@ import com.pelberel.appsio.utils.Const
  */
 class DataListTabadapter(manager: FragmentManager) : FragmentStatePagerAdapter(manager,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    private var firstFragment: VideoListFragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code2)
-    private var secondFragment: VideoListFragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.code3)
+    private var firstFragment: VideoListFragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.typeHome)
+    private var secondFragment: VideoListFragment = VideoListFragment.FACTORY.newInstance(Const.getInstance()!!.typePopular)
 
     companion object
     {
-        // typeFirst and typeSecond are both 0, so position 0 returns firstFragment (code2) and
-        // position 1 returns secondFragment (code3).
+        // typeFirst and typeSecond are both 0, so position 0 returns firstFragment (typeHome) and
+        // position 1 returns secondFragment (typePopular).
         private var  typeFirst:Int = 0;
         private var  typeSecond:Int = 0;
         private var  typeDefault:Int = 1

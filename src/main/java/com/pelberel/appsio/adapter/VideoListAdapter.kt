@@ -23,8 +23,8 @@ import com.pelberel.appsio.utils.Utils
 import java.io.File
 
 /**
- * The video grid's adapter. An item's view type is its orientation: code50 video, code51 loading row,
- * code52 ad slot, code53 rate-the-app row, code54 promo banner row. The list is shared with the caller.
+ * The video grid's adapter. An item's view type is its orientation, one of Const's row types: rowVideo,
+ * rowLoading, rowAd, rowRate (the rate-the-app row), rowPromoBanner. The list is shared with the caller.
  */
 class VideoListAdapter(
     private val activity: FragmentActivity,
@@ -33,7 +33,7 @@ class VideoListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val const = Const.getInstance()!!
-    private val loadingModel = VideoModel(const.code51)
+    private val loadingModel = VideoModel(const.rowLoading)
     private var itemRemovedListener: ModelDelegate.ItemRemovedLisater? = null
 
     init {
@@ -80,11 +80,11 @@ class VideoListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layout = when (viewType) {
-            const.code50 -> R.layout.item_video
-            const.code51 -> R.layout.item_loading
-            const.code52 -> R.layout.item_ad
-            const.code53 -> R.layout.item_rate
-            const.code54 -> R.layout.item_promo_banner
+            const.rowVideo -> R.layout.item_video
+            const.rowLoading -> R.layout.item_loading
+            const.rowAd -> R.layout.item_ad
+            const.rowRate -> R.layout.item_rate
+            const.rowPromoBanner -> R.layout.item_promo_banner
             else -> return object : RecyclerView.ViewHolder(View(activity)) {}
         }
         return Holder(LayoutInflater.from(activity).inflate(layout, parent, false))
@@ -93,10 +93,10 @@ class VideoListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val model = videos[position]
         when (model.orientation) {
-            const.code50 -> bindVideo(holder.itemView, model)
-            const.code52 -> bindAd(holder.itemView, position)
-            const.code53 -> holder.itemView.setOnClickListener { rateApp(model) }
-            const.code54 -> bindPromoBanner(holder.itemView)
+            const.rowVideo -> bindVideo(holder.itemView, model)
+            const.rowAd -> bindAd(holder.itemView, position)
+            const.rowRate -> holder.itemView.setOnClickListener { rateApp(model) }
+            const.rowPromoBanner -> bindPromoBanner(holder.itemView)
         }
     }
 
@@ -112,7 +112,7 @@ class VideoListAdapter(
         }
 
         val imgRemove = view.findViewById<ImageView>(R.id.imgRemove)
-        if (videoType == const.code8 || videoType == const.code9) {
+        if (videoType == const.typeSaved || videoType == const.typeLiked) {
             imgRemove.visibility = View.VISIBLE
             imgRemove.setOnClickListener { removeVideo(model) }
         } else {
@@ -121,7 +121,7 @@ class VideoListAdapter(
     }
 
     private fun removeVideo(model: VideoModel) {
-        if (videoType == const.code8) {
+        if (videoType == const.typeSaved) {
             model.videoPath?.let { File(it).delete() }
         } else {
             DatabaseHandler(activity).removeFavorite(model.videoId)

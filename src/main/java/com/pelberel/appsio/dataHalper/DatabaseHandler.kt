@@ -41,7 +41,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, databaseName
      * Empty, so raising databaseVersion leaves existing tables as they are; onCreate runs only for
      * a fresh database.
      */
-    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, i: Int, i1: Int) {
+    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
 
     }
 
@@ -105,7 +105,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, databaseName
                 // through.
                 if (tempVideoThumb != "") {
                     // Orientation comes from Const, not from the stored column.
-                    videoModel = VideoModel(Const.getInstance()!!.code50)
+                    videoModel = VideoModel(Const.getInstance()!!.rowVideo)
                     videoModel.videoId = tempVideoId
                     videoModel.videoTitle = tempVideoTitle
                     videoModel.thumbImage = tempVideoThumb

@@ -37,8 +37,8 @@ class VideoListFragment : Fragment() {
 
     private var loading = false
     private var hasMore = true
-    private var promoModel = VideoModel(Const.getInstance()!!.code53)
-    private var adModel = VideoModel(Const.getInstance()!!.code54)
+    private var promoModel = VideoModel(Const.getInstance()!!.rowRate)
+    private var adModel = VideoModel(Const.getInstance()!!.rowPromoBanner)
     private var firstLoad = true
 
     companion object FACTORY {
@@ -62,7 +62,7 @@ class VideoListFragment : Fragment() {
         val gridLayoutManager = WrapContentGridLayoutManager(activity!!, 2)
 
         // Registered only when nativeAdsManager exists and isLoaded() returns false. The loop targets
-        // the code52 marker rows added in onSuccess2.
+        // the rowAd marker rows added in onSuccess.
         if (ApplicationClass.getInstance()?.nativeAdsManager != null && !ApplicationClass.getInstance()?.nativeAdsManager!!.isLoaded()) {
             ApplicationClass.getInstance()?.addAdLoadedListener(object : ApplicationClass.AdLoaded{
                 override fun onAdLoaded() {
@@ -70,7 +70,7 @@ class VideoListFragment : Fragment() {
                         adapter!!.onAdsLoaded()
 
                         for (i in 0 .. videos.size-1) {
-                            if (videos[i].orientation == Const.getInstance()!!.code52) {
+                            if (videos[i].orientation == Const.getInstance()!!.rowAd) {
                                 adapter!!.notifyItemChanged(i)
                             }
                         }
@@ -87,21 +87,21 @@ class VideoListFragment : Fragment() {
             recyclerVideos.adapter = adapter
         }
 
-        // For code2 and code3 nothing loads here; loading starts through loadIfEmpty or a swipe
-        // refresh.
-        if (videoType != Const.getInstance()!!.code2 && videoType != Const.getInstance()!!.code3) {
+        // For typeHome and typePopular nothing loads here; loading starts through loadIfEmpty or a
+        // swipe refresh.
+        if (videoType != Const.getInstance()!!.typeHome && videoType != Const.getInstance()!!.typePopular) {
             loadIfEmpty()
         }
 
-        // Marker and full-row types (code51 to code54) span both columns; code50 takes one. Any
-        // other type gets -1.
+        // Marker and full-row types (rowLoading to rowPromoBanner) span both columns; rowVideo takes
+        // one. Any other type gets -1.
         gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup(){
             override fun getSpanSize(position: Int): Int {
                 val viewType = adapter!!.getViewType(position)
                 when (viewType) {
-                    Const.getInstance()!!.code51 -> return 2
-                    Const.getInstance()!!.code50 -> return 1
-                    Const.getInstance()!!.code52, Const.getInstance()!!.code53, Const.getInstance()!!.code54 -> return 2
+                    Const.getInstance()!!.rowLoading -> return 2
+                    Const.getInstance()!!.rowVideo -> return 1
+                    Const.getInstance()!!.rowAd, Const.getInstance()!!.rowRate, Const.getInstance()!!.rowPromoBanner -> return 2
                 }
                 return -1
             }
@@ -116,7 +116,7 @@ class VideoListFragment : Fragment() {
 
         })
 
-        if (videoType != Const.getInstance()!!.code8 && videoType != Const.getInstance()!!.code9) {
+        if (videoType != Const.getInstance()!!.typeSaved && videoType != Const.getInstance()!!.typeLiked) {
             rootView.recyclerVideos.addOnScrollListener(object : RecyclerView.OnScrollListener(){
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -151,7 +151,7 @@ class VideoListFragment : Fragment() {
 
         // These types have no scroll listener. A removed item clears the list and reloads without
         // resetting currentPage.
-        if (videoType == Const.getInstance()!!.code8 || videoType == Const.getInstance()!!.code9) {
+        if (videoType == Const.getInstance()!!.typeSaved || videoType == Const.getInstance()!!.typeLiked) {
             adapter!!.setOnItemRemovedListener(object : ModelDelegate.ItemRemovedLisater{
                 override fun onItemRemoved() {
                     videos.clear()
@@ -176,7 +176,7 @@ class VideoListFragment : Fragment() {
     }
 
     private fun showPromoIfNeeded() {
-        if (videoType == Const.getInstance()!!.code2 && activity != null){
+        if (videoType == Const.getInstance()!!.typeHome && activity != null){
             val preference = MyPreference.getInstance()!!
             val isRated = preference.getBoolean(preference.rateIsNaverKey, false)!!
             if (!isRated) {
@@ -267,7 +267,7 @@ class VideoListFragment : Fragment() {
         rootView.txtError.visibility = View.GONE
 
         GetVideoList.getInstance()!!.loadVideos(activity!!, videoType, currentPage, tabId, sortMode, object : ModelDelegate.ApiDelegateWithLoadmoreCheck<VideoModel>{
-            override fun onSuccess2(arrData: ArrayList<VideoModel>) {
+            override fun onSuccess(arrData: ArrayList<VideoModel>) {
                 // Taken before the reload branch; a reload resets it to 0 because the list is
                 // cleared.
                 var itemPosition = videos.size
@@ -293,7 +293,7 @@ class VideoListFragment : Fragment() {
                 // Inserting from the highest index down keeps the lower indexes valid. A 30-item
                 // page grows to 35.
                 for (i in adIndexes.size - 1 downTo 0) {
-                    arrData.add(adIndexes[i], VideoModel(Const.getInstance()!!.code52))
+                    arrData.add(adIndexes[i], VideoModel(Const.getInstance()!!.rowAd))
                 }
 
 

@@ -36,25 +36,25 @@ class GetVideoList {
         limit: Int,
         apiDelegate: ApiDelegateWithLoadmoreCheck<VideoModel>
     ) {
-        if (type == Const.getInstance()!!.code2) {
+        if (type == Const.getInstance()!!.typeHome) {
             // A copy is handed over because the cached list is cleared right after, so the next
             // call for this type goes back to the server.
             if (videos.size > 0) {
-                apiDelegate.onSuccess2(ArrayList(videos))
+                apiDelegate.onSuccess(ArrayList(videos))
                 videos.clear()
             } else
                 loadPage("created", page, limit, apiDelegate)
-        } else if (type == Const.getInstance()!!.code3) {
+        } else if (type == Const.getInstance()!!.typePopular) {
             loadPage("downloads", page, limit, apiDelegate)
-        } else if (type == Const.getInstance()!!.code4) {
+        } else if (type == Const.getInstance()!!.typeCategory) {
             loadByFilter(filterIndex, page, "category", apiDelegate)
-        } else if (type == Const.getInstance()!!.code5) {
+        } else if (type == Const.getInstance()!!.typeSortMode) {
             loadPage("created", page, limit, apiDelegate)
-        } else if (type == Const.getInstance()!!.code8) {
+        } else if (type == Const.getInstance()!!.typeSaved) {
             DownloaderHelper.getInstance()!!.getSavedMedia(apiDelegate)
-        } else if (type == Const.getInstance()!!.code9) {
+        } else if (type == Const.getInstance()!!.typeLiked) {
             loadFromDatabase(context, apiDelegate)
-        } else if (type == Const.getInstance()!!.code10) {
+        } else if (type == Const.getInstance()!!.typeFollowing) {
             loadByFollowers(page, filterIndex, apiDelegate)
         }
     }
@@ -72,7 +72,7 @@ class GetVideoList {
         // A null or empty favorites list passes false, the same as an empty server result.
         val list = DatabaseHandler(context).getFavorites()
         if (list != null && list.size > 0) {
-            check.onSuccess2(list)
+            check.onSuccess(list)
         } else {
             check.onError(Const.getInstance()!!.noDataMessage, false)
         }
@@ -211,7 +211,7 @@ class GetVideoList {
             }
             // Empty results pass false, while transport and parse failures pass true.
             if (list.size > 0)
-                check.onSuccess2(list)
+                check.onSuccess(list)
             else
                 check.onError(Const.getInstance()!!.noDataMessage, false)
         } else
@@ -225,7 +225,7 @@ class GetVideoList {
      * @return VideoModel
      */
     private fun parseVideo(jsonObject: JSONObject): VideoModel? {
-        val videoModel = VideoModel(Const.getInstance()!!.code50)
+        val videoModel = VideoModel(Const.getInstance()!!.rowVideo)
         try {
             // optInt gives 0 when "id" is missing or not numeric.
             videoModel.videoId = jsonObject.optInt("id")

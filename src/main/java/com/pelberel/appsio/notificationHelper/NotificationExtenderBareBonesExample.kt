@@ -73,7 +73,7 @@ class NotificationExtenderBareBonesExample : NotificationExtenderService() {
                     // fresh task with the detail screen as its root.
                     resultIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     resultIntent.putExtra(Const.getInstance()!!.extraVideoModeKey, model)
-                    resultIntent.putExtra("extra_from_identofyer", Const.getInstance()!!.code12)
+                    resultIntent.putExtra("extra_from_identofyer", Const.getInstance()!!.typeNotification)
 
                     val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE)
 

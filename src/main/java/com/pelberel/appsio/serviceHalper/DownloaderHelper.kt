@@ -138,7 +138,7 @@ class DownloaderHelper {
                         })
                         for (file in files) {
                             if (!file.isDirectory) {
-                                val videoModel = VideoModel(Const.getInstance()!!.code50)
+                                val videoModel = VideoModel(Const.getInstance()!!.rowVideo)
                                 try {
                                     videoModel.videoPath = file.absolutePath
                                     videoModel.thumbImage = file.absolutePath
@@ -165,7 +165,7 @@ class DownloaderHelper {
                 super.onPostExecute(result)
                 // An empty folder is reported through onError with dataExists false.
                 if (list.size > 0)
-                    apiDelegate.onSuccess2(list)
+                    apiDelegate.onSuccess(list)
                 else
                     apiDelegate.onError(Const.getInstance()!!.noDataMessage, false)
             }

@@ -6,7 +6,7 @@ class ModelDelegate {
    interface ApiDelegate<T>
 
     interface ApiDelegateWithLoadmoreCheck<T> {
-        fun onSuccess2(list: ArrayList<T>)
+        fun onSuccess(list: ArrayList<T>)
         /**
          * DownloaderHelper passes false here when no saved files were found.
          */

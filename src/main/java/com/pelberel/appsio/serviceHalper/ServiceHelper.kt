@@ -51,7 +51,7 @@ class ServiceHelper {
      * the portrait one.
      */
     fun getPromoServices(): ExtraServices {
-        return promoBannerRetrofit.create(ExtraServices::class.java!!)
+        return promoBannerRetrofit.create(ExtraServices::class.java)
     }
 
     fun getPriKey(): String {
@@ -86,16 +86,16 @@ class ServiceHelper {
 
 
     fun getVideoListService(): GetVideoListService {
-        return portraitRetrofit.create(GetVideoListService::class.java!!)
+        return portraitRetrofit.create(GetVideoListService::class.java)
     }
 
 
     fun getFileUploadService(index: Int): FileUploadService {
-        return portraitRetrofit.create(FileUploadService::class.java!!)
+        return portraitRetrofit.create(FileUploadService::class.java)
     }
 
     fun getExtraServices(): ExtraServices {
-        return portraitRetrofit.create(ExtraServices::class.java!!)
+        return portraitRetrofit.create(ExtraServices::class.java)
     }
 
     external fun getPo(): String

@@ -28,19 +28,19 @@ class Const {
 
     //CODE
     val unsetValue : Int = -1
-    val code2 : Int = 2
-    val code3 : Int = 3
-    val code4 : Int = 4
-    val code5 : Int = 5
-    val code8 : Int = 8
-    val code9 : Int = 9
-    val code10 : Int = 10
-    val code12 : Int = 12
-    val code50 : Int = 50
-    val code51 : Int = 51
-    val code52 : Int = 52
-    val code53 : Int = 53
-    val code54 : Int = 54
+    val typeHome : Int = 2
+    val typePopular : Int = 3
+    val typeCategory : Int = 4
+    val typeSortMode : Int = 5
+    val typeSaved : Int = 8
+    val typeLiked : Int = 9
+    val typeFollowing : Int = 10
+    val typeNotification : Int = 12
+    val rowVideo : Int = 50
+    val rowLoading : Int = 51
+    val rowAd : Int = 52
+    val rowRate : Int = 53
+    val rowPromoBanner : Int = 54
 
     //Stage
     var stageOne : Int = 1
