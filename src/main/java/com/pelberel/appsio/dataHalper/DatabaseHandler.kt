@@ -74,8 +74,8 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, databaseName
      * Any matching row counts as a favorite.
      */
     fun isFavorite(videoId: Int): Boolean {
-        val cv = "Select * from $favoritesTable where $columnVideoId = $videoId"
-        val cursor = database!!.rawQuery(cv, null)
+        val query = "Select * from $favoritesTable where $columnVideoId = $videoId"
+        val cursor = database!!.rawQuery(query, null)
 
         return if (cursor.count > 0) {
             cursor.close()

@@ -118,7 +118,7 @@ class DownloaderHelper {
         val list = ArrayList<VideoModel>()
         // The list is filled in doInBackground and read in onPostExecute, which runs only after
         // the background work ends.
-        val _async = object : AsyncTask<Void?, Void?, Void?>() {
+        val task = object : AsyncTask<Void?, Void?, Void?>() {
             override fun doInBackground(vararg params: Void?): Void? {
                 val path: String =
                     Environment.getExternalStorageDirectory().toString() + "/" + Const.getInstance()!!.appName
@@ -170,7 +170,7 @@ class DownloaderHelper {
                     apiDelegate.onError(Const.getInstance()!!.noDataMessage, false)
             }
         }
-        _async.execute()
+        task.execute()
     }
 
     companion object {
