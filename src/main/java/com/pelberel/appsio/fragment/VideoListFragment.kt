@@ -37,8 +37,8 @@ class VideoListFragment : Fragment() {
 
     private var loading = false
     private var hasMore = true
-    private var promoModel = VideoModel(Const.getInstance()!!.rowRate)
-    private var adModel = VideoModel(Const.getInstance()!!.rowPromoBanner)
+    private var rateModel = VideoModel(Const.getInstance()!!.rowRate)
+    private var promoBannerModel = VideoModel(Const.getInstance()!!.rowPromoBanner)
     private var firstLoad = true
 
     companion object FACTORY {
@@ -186,7 +186,7 @@ class VideoListFragment : Fragment() {
                 if (rateAppCountKey > 3) {
                     rootView.recyclerVideos.post(object : Runnable{
                         override fun run() {
-                            videos.add(0, promoModel)
+                            videos.add(0, rateModel)
                             adapter!!.notifyItemInserted(0)
                             adapter!!.notifyItemRangeChanged(0, videos.size)
                             rootView.recyclerVideos.scrollToPosition(0)
@@ -214,8 +214,8 @@ class VideoListFragment : Fragment() {
     }
 
     private fun insertAdWhenReady() {
-        // adModel is one reused instance, which this check looks for before another insert.
-        if (!videos.contains(adModel)) {
+        // promoBannerModel is one reused instance, which this check looks for before another insert.
+        if (!videos.contains(promoBannerModel)) {
             // Without banners the insert waits for the listener and then does not scroll.
             if (ApplicationClass.getInstance()!!.promoBanners == null || ApplicationClass.getInstance()!!.promoBanners.size <= 0) {
                 ApplicationClass.getInstance()!!.addPromoBannerListener(object : ApplicationClass.PromoBannerLoadedListerner{
@@ -233,7 +233,7 @@ class VideoListFragment : Fragment() {
     private fun insertAdModel(shouldScroll: Boolean) {
         rootView.recyclerVideos.post(object : Runnable{
             override fun run() {
-                videos.add(0, adModel)
+                videos.add(0, promoBannerModel)
                 adapter?.notifyItemInserted(0)
                 adapter?.notifyItemRangeChanged(0, videos.size)
 
